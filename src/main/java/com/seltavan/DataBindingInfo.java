@@ -1,0 +1,7 @@
+package com.seltavan;
+
+/**
+ * Declares no members.
+ */
+public class DataBindingInfo {
+}

@@ -1,0 +1,34 @@
+package seltavan.app.model.jsonclasses;
+
+import java.util.ArrayList;
+import java.util.Comparator;
+
+/**
+ * Wrapper for a list of messages. getLastMessage treats the last list entry as the latest one, so
+ * it relies on the list already being sorted.
+ */
+public class EntityListOfInstantMessage extends BaseJsonClass {
+    /**
+     * This comparator never returns 0, so two messages with equal ids are reported as unequal in
+     * both orders. It orders by ascending MessageId.
+     */
+    public static final transient Comparator<InstantMessage> sortById = (lhs, rhs) -> lhs.getMessageId() > rhs.getMessageId() ? 1 : -1;
+
+    public EntityListOfInstantMessage() {
+    }
+
+    private ArrayList<InstantMessage> EntityArray;
+
+    public ArrayList<InstantMessage> getInstantMessages() {
+        return EntityArray;
+    }
+
+    public void setInstantMessages(ArrayList<InstantMessage> messages) {
+        EntityArray = messages;
+    }
+
+    public InstantMessage getLastMessage() {
+        // Returns null for both a missing list and an empty list.
+        return EntityArray != null && EntityArray.size() != 0 ? EntityArray.get(EntityArray.size() - 1) : null;
+    }
+}
