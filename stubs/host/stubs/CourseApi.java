@@ -8,9 +8,11 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
 
 import java.time.Instant;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
@@ -171,9 +173,10 @@ final class CourseApi {
 
     /** Teachers of the course see every bulletin; others only those active now. */
     private boolean visible(JsonObject b, long me) {
-        if (Store.isTeacher(s.course(Store.l(b, "_CourseId")), me)) {
-            return true;
-        }
+        return Store.isTeacher(s.course(Store.l(b, "_CourseId")), me) || activeNow(b);
+    }
+
+    private static boolean activeNow(JsonObject b) {
         Instant now = Instant.now();
         Instant from = Store.time(b, "ActiveFromDate");
         Instant to = Store.time(b, "ActiveToDate");
@@ -285,7 +288,7 @@ final class CourseApi {
         for (String field : new String[] {"ActiveFromDate", "ActiveToDate"}) {
             if (in.has(field)) {
                 Instant t = in.get(field).isJsonNull() ? null : Store.time(in.get(field).getAsString());
-                b.add(field, t == null ? JsonNull.INSTANCE : new com.google.gson.JsonPrimitive(Store.iso(t)));
+                b.add(field, t == null ? JsonNull.INSTANCE : new JsonPrimitive(Store.iso(t)));
             }
         }
         List<Long> elements = Store.longs(b.get("_ElementIds"));
@@ -380,7 +383,7 @@ final class CourseApi {
         JsonObject fileData = new JsonObject();
         fileData.add("FileId", saved.get("FileId"));
         fileData.add("FileName", saved.get("FileName"));
-        fileData.addProperty("Signature", Integer.toHexString(java.util.Arrays.hashCode(file.bytes)));
+        fileData.addProperty("Signature", Integer.toHexString(Arrays.hashCode(file.bytes)));
         answer.add("ErrorMessage", JsonNull.INSTANCE);
         // One stored picture serves as both the preview and the original.
         answer.add("PreviewFile", fileData);
@@ -490,7 +493,7 @@ final class CourseApi {
     // ---- stream ----
 
     /**
-     * The caller's stream (or one course's): the visible bulletins of their courses and the
+     * The caller's stream (or one course's): the bulletins active now of their courses and the
      * data.streamItems of their courses, newest first, as StreamItemV2.
      */
     private List<JsonElement> stream(long me, Long onlyCourse, boolean showBulletins) {
@@ -502,7 +505,7 @@ final class CourseApi {
             }
             if (showBulletins) {
                 for (JsonObject b : s.all("bulletins")) {
-                    if (Store.l(b, "_CourseId") == courseId && visible(b, me)) {
+                    if (Store.l(b, "_CourseId") == courseId && activeNow(b)) {
                         items.add(fromBulletin(b, course, me));
                     }
                 }

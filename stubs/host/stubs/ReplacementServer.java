@@ -361,7 +361,8 @@ public final class ReplacementServer {
             if ("Course".equals(Store.s(e, "EventType")) || "Project".equals(Store.s(e, "EventType"))) {
                 summary = title + " (" + Store.s(e, "LocationTitle") + ")";
                 String d = Store.stripHtml(Store.s(e, "Description"));
-                description = d.isEmpty() ? summary : d;
+                // Not equal to the summary, or the app would take it for a personal event.
+                description = d.isEmpty() ? title : d;
             } else {
                 // The app reads an event whose description equals its summary as a personal one.
                 summary = title;

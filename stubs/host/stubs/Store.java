@@ -597,6 +597,7 @@ final class Store {
 
     /** Ends a request with an error status and a JSON body. */
     static final class Fail extends RuntimeException {
+        private static final long serialVersionUID = 1L;
         final int status;
         final JsonObject body;
 

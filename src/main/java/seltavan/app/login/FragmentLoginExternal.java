@@ -88,7 +88,7 @@ public class FragmentLoginExternal extends Fragment
 	private BaseViewHolder.ViewClickListener loginProviderClickListener = new BaseViewHolder.ViewClickListener()
 	{
 		@Override
-		public void wasClicked(BaseViewHolder viewHolder, ClickListenerType clickType, View viewClicked)
+		public void wasClicked(BaseViewHolder viewHolder, BaseViewHolder.ClickListenerType clickType, View viewClicked)
 		{
 			super.wasClicked(viewHolder, clickType, viewClicked);
 			// Every item in this adapter is a ListItemLoginProvider, which makes this cast hold.

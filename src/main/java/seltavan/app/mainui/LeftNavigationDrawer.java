@@ -104,7 +104,7 @@ public class LeftNavigationDrawer extends LinearLayout {
         BaseActivity.sendActionEventAnalytics("Open-push-notification-settings");
     }
 
-    @OnClick(R.id.seltavan_ideas)
+    @OnClick(R.id.link_to_ideas_portal)
     public void goToIdeasPortal() {
         Intent ideasIntent =
                 new Intent(Intent.ACTION_VIEW,
@@ -120,7 +120,7 @@ public class LeftNavigationDrawer extends LinearLayout {
         BaseActivity.sendActionEventAnalytics("Go-to-ideas.seltavan.com");
     }
 
-    @OnClick(R.id.seltavan_website)
+    @OnClick(R.id.link_to_web)
     public void goToWeb() {
         Intent ideasIntent =
                 new Intent(Intent.ACTION_VIEW,

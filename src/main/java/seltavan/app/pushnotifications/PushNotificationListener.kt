@@ -118,10 +118,9 @@ class PushNotificationListener : FirebaseMessagingService() {
                             }
                         }
 
-                        // This goes into mBundle, which the intent built above does not read. The
-                        // intent gets its extras from remoteNotification.bundle in
+                        // The intent gets its extras from remoteNotification.bundle in
                         // makePushNotification.
-                        mBundle.putLong("key_message_id", remoteNotification.id)
+                        remoteNotification.bundle.putLong("key_message_id", remoteNotification.id)
 
                         makePushNotification(
                             remoteNotification,
@@ -321,7 +320,7 @@ class PushNotificationListener : FirebaseMessagingService() {
                 context,
                 uniqueID,
                 activity,
-                PendingIntent.FLAG_CANCEL_CURRENT
+                PendingIntent.FLAG_CANCEL_CURRENT or PendingIntent.FLAG_IMMUTABLE
             )
             NotificationFactory
                 .getInstance()
