@@ -23,6 +23,7 @@ import seltavan.app.model.services.CourseService;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -198,13 +199,13 @@ public class ActivityCourseParticipants extends BaseActivity
         }
 
         // Sort Groups
-        Stream.of(sortedMap).sorted((entry1, entry2) -> entry1.getKey().compareTo(entry2.getKey())).map(stringArrayListEntry -> {
+        List<Map.Entry<String, ArrayList<CourseParticipant>>> sortedGroups = Stream.of(sortedMap).sorted((entry1, entry2) -> entry1.getKey().compareTo(entry2.getKey())).map(stringArrayListEntry -> {
             stringArrayListEntry.getValue().sort((participant1, participant2) -> participant1.getFullName().compareTo(participant2.getFullName()));
             return stringArrayListEntry;
-        });
+        }).toList();
 
         // Create list items
-        for (Map.Entry<String, ArrayList<CourseParticipant>> stringArrayListEntry : sortedMap.entrySet())
+        for (Map.Entry<String, ArrayList<CourseParticipant>> stringArrayListEntry : sortedGroups)
         {
             //Add header
             listOfParticipants.add(new ListItemHeader(stringArrayListEntry.getKey()));

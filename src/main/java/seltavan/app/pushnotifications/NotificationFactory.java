@@ -92,6 +92,9 @@ public class NotificationFactory {
         }
         String name;
         switch (channel) {
+            case "InstantMessage":
+                name = context.getString(R.string.notification_channel_instant_message);
+                break;
             case "InternalMessage":
                 name = context.getString(R.string.notification_channel_internal_message);
                 break;

@@ -91,6 +91,7 @@ public class ActivityEditPicture extends BaseActivity {
         File croppedImageFile = new File(Environment.getExternalStorageDirectory().getPath()
             + File.separator + Constants.SELTAVAN_BULLETIN_PICTURE_CACHE_DIRECTORY + "cropped_image_" + Utility.getRandomString(16) + ".jpg");
         try {
+            croppedImageFile.getParentFile().mkdirs();
             croppedImageFile.createNewFile();
 //Convert bitmap to byte array
             ByteArrayOutputStream bos = new ByteArrayOutputStream();

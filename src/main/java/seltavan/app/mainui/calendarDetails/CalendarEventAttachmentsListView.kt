@@ -27,7 +27,7 @@ class CalendarEventAttachmentsListView : RelativeLayout {
         } else {
             setVisibility(VISIBLE)
             // A fresh adapter is built on every call rather than updating the old one.
-            val adapter = BaseRecycleViewAdapter<BaseViewHolder>()
+            val adapter = BaseRecycleViewAdapter()
 
             if (title.isNullOrEmpty()) {
                 adapter.setItems(items)

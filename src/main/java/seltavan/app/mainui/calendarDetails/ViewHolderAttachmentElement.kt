@@ -38,7 +38,7 @@ internal class ViewHolderAttachmentElement(view: View) : BaseViewHolder(view) {
 
         // The cast throws if the adapter hands this holder any other item type, including null.
         val item = dataItem as ListItemAttachmentElement
-        val elementLink = item.getElementLink()
+        val elementLink = item.elementLink
 
         this.title.text = elementLink.title
         val isHomework = elementLink.isHomework

@@ -25,7 +25,7 @@ internal class ViewHolderAttachmentPlan(view: View) : BaseViewHolder(view) {
     override fun setDataItem(dataItem: BaseListItem?) {
         super.setDataItem(dataItem)
         val item = dataItem as ListItemAttachmentPlan
-        val planLink = item.getPlanLink()
+        val planLink = item.planLink
 
         // An empty plan name falls back to a placeholder so the row never shows a blank title.
         title.text = if (planLink.planName.isEmpty()) currentView!!.context.getString(com.seltavan.R.string.attached_plan_has_no_title) else planLink.planName

@@ -11,7 +11,6 @@ import com.seltavan.R;
 import seltavan.app.calendarsync.CalendarSyncManager;
 import seltavan.app.common.BaseActivity;
 import seltavan.app.model.PreferencesController;
-import seltavan.app.pushnotifications.NotificationController;
 import seltavan.app.utility.PermissionsController;
 
 /**
@@ -57,16 +56,11 @@ public class ActivitySettings extends BaseActivity {
     }
 
     /**
-     * The device is registered for pushes with the server when they are switched on, and
-     * unregistered when they are switched off.
+     * NotificationController follows this preference: it registers the device for pushes with the
+     * server when they are switched on, and unregisters it when they are switched off.
      */
     private void switchPushNotifications(boolean isEnabled) {
         PreferencesController.getInstance().switchPushNotifications(isEnabled);
-        if (isEnabled) {
-            NotificationController.getInstance().init(this);
-        } else {
-            NotificationController.getInstance().unregisterDeviceForNotifications(this);
-        }
         sendActionEventAnalytics(isEnabled ? "Push-notifications-on" : "Push-notifications-off");
     }
 

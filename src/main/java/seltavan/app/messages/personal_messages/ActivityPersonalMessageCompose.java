@@ -31,7 +31,6 @@ import seltavan.app.model.retrofit.RetrofitSingleton;
 import seltavan.app.model.services.PersonalMessagesService;
 import seltavan.app.utility.Log;
 
-import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -245,21 +244,11 @@ public class ActivityPersonalMessageCompose extends BaseActivity {
             Log.appDev("No search results when search for contacts.");
             return;
         }
-        String encoded = null;
-        try {
-            // The filter is URL-encoded before it goes to the search request; an encoding failure
-            // shows the error item instead of searching.
-            encoded = URLEncoder.encode(filter, "UTF-8");
-        } catch (Exception e) {
-            contactSearchViewResults.getAdapter().setListInformationItem(getString(R.string.failed_to_get_contacts), false);
-            Log.appStackTrace(e);
-            return;
-        }
 
         contactSearchViewResults.getAdapter().setListInformationItem(getString(R.string.getting_more_contacts), false);
 
         RetrofitSingleton.getAuth().create(PersonalMessagesService.class)
-                .searchPersonalMessageParticipants(encoded).subscribe((results) -> {
+                .searchPersonalMessageParticipants(filter).subscribe((results) -> {
             contactSearchViewResults.getAdapter().setListInformationItem("", false);
 
             ArrayList<ItemPersonalContact> itemPersonalContacts = new ArrayList<>();

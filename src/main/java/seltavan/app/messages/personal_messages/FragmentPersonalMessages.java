@@ -219,7 +219,7 @@ public class FragmentPersonalMessages extends BaseFragment {
     private ArrayList<PersonalMessagePreview> createListOfPreviewMessagesFromBaseAdaptor() {
         ArrayList<PersonalMessagePreview> listOfUnreadMessages = new ArrayList<>();
 
-        List<BaseListItem> items = listViewWithPagination.getBaseRecycleView().getAdapter().getItems();
+        List<BaseListItem> items = listViewWithPagination.getBaseRecycleView().getAdapter().getItemsArrayList();
         for (BaseListItem item : items) {
             if (item instanceof ListItemPersonalMessage) {
                 listOfUnreadMessages.add(((ListItemPersonalMessage) item).getPersonalMessagePreview());
