@@ -104,7 +104,7 @@ public class VideoImageDownloader extends BaseImageDownloader {
         } finally {
             try {
                 retriever.release();
-            } catch (RuntimeException ex) {
+            } catch (RuntimeException | java.io.IOException ex) {
                 // Ignore failures while cleaning up.
             }
         }
