@@ -1,6 +1,11 @@
 package seltavan.app;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -8,13 +13,20 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLooper;
 
+import com.seltavan.R;
+
 import java.lang.reflect.Constructor;
+import java.time.Duration;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.util.function.BooleanSupplier;
 
+import seltavan.app.login.ActivityLogin;
+import seltavan.app.login.ActivityOrganisationSearch;
+import seltavan.app.mainui.ActivityMainUI;
 import stubs.AndroidKeyStoreStandIn;
 import stubs.ReplacementServer;
 
@@ -70,7 +82,7 @@ public abstract class ServerTestBase {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("condition not reached in time");
             }
-            ShadowLooper.idleMainLooper();
+            ShadowLooper.shadowMainLooper().idleFor(Duration.ofMillis(50));
             try {
                 Thread.sleep(20);
             } catch (InterruptedException e) {
@@ -78,5 +90,49 @@ public abstract class ServerTestBase {
             }
         }
         ShadowLooper.idleMainLooper();
+    }
+
+    /** Gives the next activity that the app started of the given type, skipping others. */
+    protected static Intent waitForStarted(Class<? extends Activity> type) {
+        Intent[] found = new Intent[1];
+        waitFor(() -> {
+            Intent next;
+            while ((next = org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+                if (next.getComponent() != null && next.getComponent().getClassName().equals(type.getName())) {
+                    found[0] = next;
+                    return true;
+                }
+            }
+            return false;
+        });
+        return found[0];
+    }
+
+    /** Searches the organisations for the text and picks the first: gives the login page's intent. */
+    protected Intent pickOrganisation(String searchText) {
+        ActivityOrganisationSearch search = Robolectric.buildActivity(ActivityOrganisationSearch.class).setup().get();
+        ((EditText) search.findViewById(R.id.organisation_search_text)).setText(searchText);
+        ListView list = search.findViewById(R.id.organisation_search_list);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+        list.performItemClick(null, 0, 0);
+        return waitForStarted(ActivityLogin.class);
+    }
+
+    /** Logs in on the login page through the native form: gives the activity it opened next. */
+    protected ActivityLogin submitLogin(Intent loginIntent, String userName, String password) {
+        ActivityLogin login = Robolectric.buildActivity(ActivityLogin.class, loginIntent).setup().get();
+        View form = login.findViewById(R.id.login_native_container);
+        waitFor(() -> form.getVisibility() == View.VISIBLE);
+        ((EditText) login.findViewById(R.id.login_username)).setText(userName);
+        ((EditText) login.findViewById(R.id.login_password)).setText(password);
+        login.findViewById(R.id.login_button).performClick();
+        return login;
+    }
+
+    /** Logs the user in as a new user would, and opens the main screen. */
+    protected ActivityMainUI logIn(String userName, String password) {
+        submitLogin(pickOrganisation("north"), userName, password);
+        Intent main = waitForStarted(ActivityMainUI.class);
+        return Robolectric.buildActivity(ActivityMainUI.class, main).setup().get();
     }
 }
