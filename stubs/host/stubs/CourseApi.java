@@ -134,7 +134,7 @@ final class CourseApi {
         List<JsonElement> list = new ArrayList<>();
         for (JsonObject e : s.all("elements")) {
             if (Store.l(e, "_CourseId") == courseId && Store.l(e, "_FolderId") == folderId) {
-                JsonObject resource = Store.pick(e, ELEMENT_LINK);
+                JsonObject resource = elementLink(e);
                 resource.add("Active", e.has("Active") ? e.get("Active") : JsonNull.INSTANCE);
                 resource.add("AddElementUrl", e.has("AddElementUrl") ? e.get("AddElementUrl") : JsonNull.INSTANCE);
                 list.add(resource);
@@ -152,10 +152,19 @@ final class CourseApi {
         for (long id : Store.longs(ids)) {
             JsonObject e = s.find("elements", "ElementId", id);
             if (e != null) {
-                list.add(Store.pick(e, ELEMENT_LINK));
+                list.add(elementLink(e));
             }
         }
         return list;
+    }
+
+    /** An ElementLink; the platform answers LearningToolId 0 for an element that is no learning tool. */
+    private static JsonObject elementLink(JsonObject e) {
+        JsonObject link = Store.pick(e, ELEMENT_LINK);
+        if (link.get("LearningToolId").isJsonNull()) {
+            link.addProperty("LearningToolId", 0);
+        }
+        return link;
     }
 
     private Object notificationElements(Req r) {
@@ -217,6 +226,10 @@ final class CourseApi {
         JsonObject answer = Store.pick(b, "LightBulletinId", "PublishedDate", "ActiveFromDate", "ActiveToDate", "Text", "EmbedUrl", "AllowComments");
         int resources = elementLinks(b.get("_ElementIds")).size();
         answer.add("PublishedBy", s.person(Store.l(b, "_PublishedBy")));
+        // The platform answers the publishing date as ActiveFromDate of a bulletin shown from the start.
+        if (answer.get("ActiveFromDate") == null || answer.get("ActiveFromDate").isJsonNull()) {
+            answer.add("ActiveFromDate", b.get("PublishedDate"));
+        }
         answer.addProperty("IsSubscribed", Store.contains(b.get("_SubscribedBy"), me));
         answer.addProperty("AllowComments", Store.b(b, "AllowComments"));
         answer.addProperty("HasResources", resources > 0);

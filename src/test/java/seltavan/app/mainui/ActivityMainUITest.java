@@ -1,0 +1,98 @@
+package seltavan.app.mainui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.google.android.material.tabs.TabLayout;
+import com.seltavan.R;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import seltavan.app.ServerTestBase;
+import seltavan.app.common.ActivityWebView;
+import seltavan.app.login.ActivityLogin;
+import seltavan.app.model.AccessTokensManager;
+
+public class ActivityMainUITest extends ServerTestBase {
+
+    @Test
+    public void theMainScreenShowsFiveTabsAndTheDrawerShowsTheProfileFromTheServer() {
+        ActivityMainUI main = logIn("anna", "anna123");
+        TabLayout tabs = main.findViewById(R.id.main_ui_tabs);
+        assertEquals(5, tabs.getTabCount());
+        assertEquals("MESSAGES", String.valueOf(tabs.getTabAt(2).getText()).toUpperCase());
+
+        TextView name = main.findViewById(R.id.name_text_large);
+        waitFor(() -> "Anna Lind".contentEquals(name.getText()));
+        assertEquals("Northfield School", ((TextView) main.findViewById(R.id.school_text)).getText().toString());
+    }
+
+    @Test
+    public void theWelcomeScreenShowsAfterLoginUntilTapped() {
+        ActivityMainUI main = logIn("anna", "anna123");
+        View welcome = main.findViewById(R.id.loading_screen);
+        assertEquals(View.VISIBLE, welcome.getVisibility());
+        main.hideWelcomeScreen(welcome);
+        assertEquals(View.GONE, welcome.getVisibility());
+    }
+
+    @Test
+    public void aFeatureLinkInTheDrawerOpensItsPageInTheWebView() {
+        ActivityMainUI main = logIn("anna", "anna123");
+        View library = main.findViewById(R.id.library);
+        waitFor(() -> library.getVisibility() == View.VISIBLE);
+        library.performClick();
+        Intent web = waitForStarted(ActivityWebView.class);
+        assertEquals(server.baseUrl() + "/Library/Library.aspx", web.getStringExtra("key_url_web_view"));
+    }
+
+    @Test
+    public void aFeatureThePersonLacksStaysHiddenInTheDrawer() {
+        ActivityMainUI main = logIn("bjorn", "bjorn123");
+        View library = main.findViewById(R.id.library);
+        waitFor(() -> library.getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, main.findViewById(R.id.your_students).getVisibility());
+        assertEquals(View.GONE, main.findViewById(R.id.site_links_group).getVisibility());
+    }
+
+    @Test
+    public void aRelativeSiteLinkOpensTheSitesPageThroughSingleSignOn() {
+        ActivityMainUI main = logIn("anna", "anna123");
+        ViewGroup links = main.findViewById(R.id.site_links_layout);
+        waitFor(() -> links.getChildCount() == 2);
+        links.getChildAt(1).performClick();
+        Intent[] opened = new Intent[1];
+        waitFor(() -> {
+            Intent next;
+            while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+                if (Intent.ACTION_VIEW.equals(next.getAction())) {
+                    opened[0] = next;
+                    return true;
+                }
+            }
+            return false;
+        });
+        assertEquals(server.baseUrl() + "/Links/LunchMenu.aspx", opened[0].getDataString());
+    }
+
+    @Test
+    public void signingOutFromTheDrawerReturnsToTheLoginPage() {
+        ActivityMainUI main = logIn("anna", "anna123");
+        main.findViewById(R.id.sign_out).performClick();
+        AlertDialog confirm = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitForStarted(ActivityLogin.class);
+        assertFalse(AccessTokensManager.getInstance().isUserLoggedIn());
+        assertTrue(main.isFinishing());
+    }
+}

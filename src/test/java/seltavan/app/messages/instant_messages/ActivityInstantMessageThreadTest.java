@@ -1,0 +1,95 @@
+package seltavan.app.messages.instant_messages;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+import com.seltavan.R;
+
+import org.junit.Test;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.util.List;
+
+public class ActivityInstantMessageThreadTest extends InstantMessagesTestBase {
+
+    private static void type(ActivityInstantMessageThread thread, String text) {
+        ((EditText) thread.findViewById(R.id.instant_message_text_content)).setText(text);
+        thread.findViewById(R.id.send_instant_message_icon).performClick();
+    }
+
+    private JsonObject lastServerMessage(long threadId) {
+        List<JsonObject> messages = serverMessages(threadId);
+        return messages.get(messages.size() - 1);
+    }
+
+    @Test
+    public void aThreadShowsItsMessagesAndIsMarkedRead() {
+        ActivityInstantMessageThread thread = openThread("anna", "anna123", 8101);
+        assertEquals(List.of(8201L, 8202L, 8203L), messageIds(thread));
+        assertEquals("Thanks! One more question: does it need a title page?",
+                ((TextView) messageRow(thread, 8203).findViewById(R.id.messagebubble_text)).getText().toString());
+        waitFor(() -> serverThread(8101).getAsJsonObject("_LastRead").get("1001").getAsLong() == 8203);
+    }
+
+    @Test
+    public void aMessageSentInTheThreadReachesTheServerAndIsShown() {
+        ActivityInstantMessageThread thread = openThread("anna", "anna123", 8101);
+        type(thread, "No title page needed.");
+        waitFor(() -> "No title page needed.".equals(lastServerMessage(8101).get("Text").getAsString()));
+        long id = lastServerMessage(8101).get("MessageId").getAsLong();
+        assertEquals(1001, lastServerMessage(8101).get("CreatedBy").getAsLong());
+        waitFor(() -> messageIds(thread).contains(id));
+    }
+
+    @Test
+    public void anAttachmentPickedForTheThreadReachesTheServer() throws Exception {
+        ActivityInstantMessageThread thread = openThread("anna", "anna123", 8101);
+        File file = new File(context.getCacheDir(), "notes.txt");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write("lab notes".getBytes(StandardCharsets.UTF_8));
+        }
+        Shadows.shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.READ_EXTERNAL_STORAGE);
+        thread.findViewById(R.id.instant_message_attachment_icon).performClick();
+        Intent chooser = Shadows.shadowOf(thread).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Shadows.shadowOf(thread).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> lastServerMessage(8101).get("AttachmentName").isJsonPrimitive());
+        assertEquals("notes.txt", lastServerMessage(8101).get("AttachmentName").getAsString());
+        long id = lastServerMessage(8101).get("MessageId").getAsLong();
+        waitFor(() -> messageIds(thread).contains(id));
+    }
+
+    @Test
+    public void aMessagePostedByAnotherParticipantAppearsWithoutARefresh() throws Exception {
+        ActivityInstantMessageThread thread = openThread("anna", "anna123", 8101);
+        waitFor(() -> SignalRSingleton.getInstance().isConnected() && SignalRSingleton.getInstance().hasListener());
+        waitFor(() -> {
+            synchronized (server.data()) {
+                return server.data().getAsJsonObject("imChannels").size() > 0;
+            }
+        });
+        assertEquals(200, callAs(1003, "POST", "/restapi/personal/instantmessages/v2",
+                "{\"InstantMessageThreadId\": 8101, \"Text\": \"Sent from my laptop\"}"));
+        long id = lastServerMessage(8101).get("MessageId").getAsLong();
+        waitFor(() -> messageIds(thread).contains(id));
+        assertEquals("Sent from my laptop", messageItem(thread, id).getInstantMessage().getStyledText().toString());
+    }
+}

@@ -1,0 +1,82 @@
+package seltavan.app.messages.instant_messages;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+import android.content.Intent;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.gson.JsonObject;
+
+import org.junit.Test;
+
+import seltavan.app.mainui.ViewPagerMainUI;
+
+import java.util.List;
+
+public class FragmentInstantMessagesTest extends InstantMessagesTestBase {
+
+    private String tabTitle() {
+        return main.getViewPagerMainUI().getTabByName(ViewPagerMainUI.TabKey.MESSAGES).getTabLayout().getText().toString();
+    }
+
+    @Test
+    public void theMessagesTabListsTheThreadsByLastMessageAndCountsTheUnreadOnes() {
+        FragmentInstantMessages fragment = openMessagesTab("anna", "anna123");
+        assertEquals(List.of(8101L, 8103L, 8102L), threadIds(fragment));
+        waitFor(() -> tabTitle().endsWith("(1)"));
+    }
+
+    @Test
+    public void aRowOpensItsThreadAndCountsAsRead() {
+        FragmentInstantMessages fragment = openMessagesTab("anna", "anna123");
+        waitFor(() -> tabTitle().endsWith("(1)"));
+        RecyclerView list = fragment.listViewWithPagination.getBaseRecycleView();
+        waitFor(() -> list.findViewHolderForAdapterPosition(0) != null);
+        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        assertEquals(8101L, waitForStarted(ActivityInstantMessageThread.class).getSerializableExtra("key_thread_id"));
+        waitFor(() -> !tabTitle().contains("("));
+    }
+
+    @Test
+    public void theFloatingButtonOpensANewThread() {
+        openMessagesTab("anna", "anna123");
+        assertEquals(View.VISIBLE, main.getFloatingActionButton().getVisibility());
+        main.getFloatingActionButton().performClick();
+        Intent intent = waitForStarted(ActivityCreateOrEditInstantMessageThread.class);
+        assertFalse(intent.hasExtra("key_thread_id"));
+    }
+
+    @Test
+    public void pagingAddsTheNextPageAndStopsAtTheEnd() {
+        FragmentInstantMessages fragment = openMessagesTab("anna", "anna123");
+        fragment.listViewWithPagination.setPageSize(2);
+        fragment.listViewWithPagination.requestItems(true);
+        waitFor(() -> threadIds(fragment).size() == 2);
+        fragment.listViewWithPagination.requestItems(false);
+        waitFor(() -> threadIds(fragment).size() == 3);
+        fragment.listViewWithPagination.requestItems(false);
+        waitFor(() -> fragment.listViewWithPagination.getCurrentPageIndex() == 3);
+        assertEquals(List.of(8101L, 8103L, 8102L), threadIds(fragment));
+    }
+
+    @Test
+    public void aRefusalOfTheServerDisablesTheTab() {
+        FragmentInstantMessages fragment = openMessagesTab("anna", "anna123");
+        waitFor(() -> tabTitle().endsWith("(1)"));
+        synchronized (server.data()) {
+            for (com.google.gson.JsonElement p : server.data().getAsJsonArray("profiles")) {
+                JsonObject profile = p.getAsJsonObject();
+                if (profile.get("PersonId").getAsLong() == 1001) {
+                    profile.addProperty("CanAccessInstantMessageSystem", false);
+                }
+            }
+        }
+        fragment.refresh();
+        waitFor(() -> threadIds(fragment).isEmpty());
+        waitFor(() -> !tabTitle().contains("("));
+        waitFor(() -> main.getFloatingActionButton().getVisibility() != View.VISIBLE);
+    }
+}
