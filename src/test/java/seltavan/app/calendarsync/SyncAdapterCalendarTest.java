@@ -65,7 +65,6 @@ public class SyncAdapterCalendarTest extends ServerTestBase {
     public void withoutCalendarPermissionNothingIsWritten() {
         logIn("anna", "anna123");
         sync();
-        shadowOf((Application) context).grantPermissions(Manifest.permission.READ_CALENDAR);
         assertEquals(Collections.emptyList(), deviceEventTitles());
     }
 }

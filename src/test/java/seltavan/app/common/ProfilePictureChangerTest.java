@@ -1,7 +1,6 @@
 package seltavan.app.common;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,9 +14,12 @@ import com.google.gson.JsonObject;
 import com.seltavan.R;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
 
 import seltavan.app.ServerTestBase;
 import seltavan.app.mainui.ActivityMainUI;
@@ -38,9 +40,18 @@ public class ProfilePictureChangerTest extends ServerTestBase {
     /** Taps the picture in the drawer and answers the app's picture chooser with the given result. */
     private void pickPicture(ActivityMainUI main, int resultCode, Intent result) {
         main.findViewById(R.id.profile_circle_large).performClick();
-        Intent chooser = shadowOf(main).getNextStartedActivityForResult().intent;
-        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
-        shadowOf(main).receiveResult(chooser, resultCode, result);
+        Intent[] chooser = new Intent[1];
+        waitFor(() -> {
+            ShadowActivity.IntentForResult next;
+            while ((next = shadowOf(main).getNextStartedActivityForResult()) != null) {
+                if (Intent.ACTION_CHOOSER.equals(next.intent.getAction())) {
+                    chooser[0] = next.intent;
+                    return true;
+                }
+            }
+            return false;
+        });
+        shadowOf(main).receiveResult(chooser[0], resultCode, result);
     }
 
     @Test
@@ -58,6 +69,10 @@ public class ProfilePictureChangerTest extends ServerTestBase {
         waitFor(() -> !before.equals(anna().get("ProfileImageUrl").getAsString()));
         String url = anna().get("ProfileImageUrl").getAsString();
         assertTrue(url.startsWith(server.baseUrl()));
+        HttpURLConnection served = (HttpURLConnection) new URL(url).openConnection();
+        assertEquals(200, served.getResponseCode());
+        assertTrue(served.getContentLength() > 0);
+        served.disconnect();
         waitFor(() -> !ProfilePictureChanger.getInstance().isGettingNewProfilePicture);
     }
 

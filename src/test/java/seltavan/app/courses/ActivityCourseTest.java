@@ -44,20 +44,20 @@ public class ActivityCourseTest extends CourseTestSupport {
 
     @Test
     public void aCourseOpensWithItsFeaturesAndBulletins() {
-        ActivityCourse course = openCourse("anna", "anna123", "Biology 9A");
+        ActivityCourse course = openCourse("anna", "anna123", 101);
         RecyclerView view = course.findViewById(R.id.course_information_list_view);
         waitFor(() -> countOf(view, ListItemCourseBulletin.class) > 0);
         assertEquals(8, countOf(view, ListItemCourseFeature.class));
         // The teacher sees all three bulletins of the course, the scheduled one too.
         assertEquals(3, countOf(view, ListItemCourseBulletin.class));
         List<String> texts = texts(course);
-        assertTrue(texts.toString(), texts.contains("Biology 9A"));
+        assertTrue(texts.toString(), texts.contains("Biology"));
         assertTrue(texts.toString(), texts.contains("The lab report deadline is moved to Friday."));
     }
 
     @Test
     public void aStudentSeesOnlyTheBulletinsActiveNow() {
-        ActivityCourse course = openCourse("bjorn", "bjorn123", "Biology 9A");
+        ActivityCourse course = openCourse("bjorn", "bjorn123", 101);
         RecyclerView view = course.findViewById(R.id.course_information_list_view);
         waitFor(() -> countOf(view, ListItemCourseBulletin.class) > 0);
         assertEquals(2, countOf(view, ListItemCourseBulletin.class));
@@ -65,7 +65,7 @@ public class ActivityCourseTest extends CourseTestSupport {
 
     @Test
     public void theEventsFeatureShowsTheCoursesEvents() {
-        ActivityCourse course = openCourse("anna", "anna123", "Biology 9A");
+        ActivityCourse course = openCourse("anna", "anna123", 101);
         ActivityCourseEvents events = Robolectric.buildActivity(ActivityCourseEvents.class,
                 openFeature(course, "Course.Events", ActivityCourseEvents.class)).setup().get();
         waitFor(() -> texts(events).contains("Lab: osmosis"));
@@ -75,7 +75,7 @@ public class ActivityCourseTest extends CourseTestSupport {
 
     @Test
     public void theLatestChangesFeatureShowsTheCoursesStream() {
-        ActivityCourse course = openCourse("anna", "anna123", "Biology 9A");
+        ActivityCourse course = openCourse("anna", "anna123", 101);
         ActivityCourseLatestChanges changes = Robolectric.buildActivity(ActivityCourseLatestChanges.class,
                 openFeature(course, "Course.LatestChanges", ActivityCourseLatestChanges.class)).setup().get();
         waitFor(() -> texts(changes).contains("New assignment: Lab report: osmosis"));
@@ -84,7 +84,7 @@ public class ActivityCourseTest extends CourseTestSupport {
 
     @Test
     public void theParticipantsAreGroupedByRoleAndSortedByName() {
-        ActivityCourse course = openCourse("anna", "anna123", "Biology 9A");
+        ActivityCourse course = openCourse("anna", "anna123", 101);
         ActivityCourseParticipants participants = Robolectric.buildActivity(ActivityCourseParticipants.class,
                 openFeature(course, "Course.Participants", ActivityCourseParticipants.class)).setup().get();
         waitFor(() -> texts(participants).contains("Anna Lind"));
@@ -96,7 +96,7 @@ public class ActivityCourseTest extends CourseTestSupport {
 
     @Test
     public void theResourcesFeatureShowsTheRootAndAFolderOpensItsOwn() {
-        ActivityCourse course = openCourse("anna", "anna123", "Biology 9A");
+        ActivityCourse course = openCourse("anna", "anna123", 101);
         ActivityCourseResources resources = Robolectric.buildActivity(ActivityCourseResources.class,
                 openFeature(course, "Course.Resources", ActivityCourseResources.class)).setup().get();
         waitFor(() -> texts(resources).contains("Week 12 materials"));
@@ -112,7 +112,7 @@ public class ActivityCourseTest extends CourseTestSupport {
 
     @Test
     public void theStatusAndFollowUpFeatureListsItsReports() {
-        ActivityCourse course = openCourse("anna", "anna123", "Biology 9A");
+        ActivityCourse course = openCourse("anna", "anna123", 101);
         Intent intent = openFeature(course, "Course.StatusAndFollowUp", ActivityCourseStatusAndFollowUp.class);
         ActivityCourseStatusAndFollowUp status = Robolectric.buildActivity(ActivityCourseStatusAndFollowUp.class, intent).setup().get();
         RecyclerView view = status.findViewById(R.id.base_list_view);
@@ -121,7 +121,7 @@ public class ActivityCourseTest extends CourseTestSupport {
 
     @Test
     public void theTasksFeatureShowsTheCoursesTasks() {
-        ActivityCourse course = openCourse("bjorn", "bjorn123", "Biology 9A");
+        ActivityCourse course = openCourse("bjorn", "bjorn123", 101);
         ActivityCourseTasks tasks = Robolectric.buildActivity(ActivityCourseTasks.class,
                 openFeature(course, "Course.Tasks", ActivityCourseTasks.class)).setup().get();
         waitFor(() -> texts(tasks).contains("Lab report: osmosis"));

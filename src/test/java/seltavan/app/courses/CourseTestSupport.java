@@ -11,6 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.seltavan.R;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -24,6 +25,9 @@ import seltavan.app.mainui.ActivityMainUI;
 
 /** The course tests' own steps: from the Courses tab to a course page and its rows. */
 public abstract class CourseTestSupport extends ServerTestBase {
+
+    /** The course page that openCourse started, to pause and resume it. */
+    protected ActivityController<ActivityCourse> courseController;
 
     /** Lays the list out tall enough to hold its rows and clicks the first row whose item matches. */
     protected static void clickRow(RecyclerView view, Predicate<BaseListItem> which) {
@@ -76,15 +80,16 @@ public abstract class CourseTestSupport extends ServerTestBase {
         return n;
     }
 
-    /** Logs the user in and opens the course of that title from the Courses tab. */
-    protected ActivityCourse openCourse(String user, String password, String title) {
+    /** Logs the user in and opens the course of that id from the Courses tab. */
+    protected ActivityCourse openCourse(String user, String password, int courseId) {
         ActivityMainUI main = logIn(user, password);
         ListViewWithPagination list = main.findViewById(R.id.pagination_view);
         RecyclerView view = list.getBaseRecycleView();
         waitFor(() -> countOf(view, ListItemCourse.class) > 0);
-        clickRow(view, item -> item instanceof ListItemCourse && title.equals(((ListItemCourse) item).getCourseItem().getTitle()));
+        clickRow(view, item -> item instanceof ListItemCourse && ((ListItemCourse) item).getCourseItem().getCourseId() == courseId);
         Intent course = waitForStarted(ActivityCourse.class);
-        return Robolectric.buildActivity(ActivityCourse.class, course).setup().get();
+        courseController = Robolectric.buildActivity(ActivityCourse.class, course).setup();
+        return courseController.get();
     }
 
     /** Opens the course page's feature of that name and gives the intent it started. */

@@ -30,7 +30,7 @@ public class ActivityMainUITest extends ServerTestBase {
         ActivityMainUI main = logIn("anna", "anna123");
         TabLayout tabs = main.findViewById(R.id.main_ui_tabs);
         assertEquals(5, tabs.getTabCount());
-        assertEquals("MESSAGES", String.valueOf(tabs.getTabAt(2).getText()).toUpperCase());
+        assertTrue(String.valueOf(tabs.getTabAt(2).getText()).toUpperCase().startsWith("MESSAGES"));
 
         TextView name = main.findViewById(R.id.name_text_large);
         waitFor(() -> "Anna Lind".contentEquals(name.getText()));

@@ -34,7 +34,7 @@ public class ActivityConfirmationDialogCalendarTest extends ServerTestBase {
         ShadowLooper.idleMainLooper();
     }
 
-    private static AlertDialog shownDialog(ActivityConfirmationDialogCalendar activity) {
+    private static AlertDialog shownDialog() {
         return (AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
     }
 
@@ -45,7 +45,7 @@ public class ActivityConfirmationDialogCalendarTest extends ServerTestBase {
         visitCalendarTab(main);
         Intent prompt = waitForStarted(ActivityConfirmationDialogCalendar.class);
         ActivityConfirmationDialogCalendar activity = Robolectric.buildActivity(ActivityConfirmationDialogCalendar.class, prompt).setup().get();
-        shownDialog(activity).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shownDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
 
         Account account = new Account(CalendarSyncManager.ACCOUNT_NAME, CalendarSyncManager.ACCOUNT_TYPE);
@@ -63,7 +63,7 @@ public class ActivityConfirmationDialogCalendarTest extends ServerTestBase {
         visitCalendarTab(main);
         Intent prompt = waitForStarted(ActivityConfirmationDialogCalendar.class);
         ActivityConfirmationDialogCalendar activity = Robolectric.buildActivity(ActivityConfirmationDialogCalendar.class, prompt).setup().get();
-        shownDialog(activity).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shownDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         ShadowLooper.idleMainLooper();
         assertFalse(CalendarSyncManager.isSyncEnabled(main));
         assertTrue(activity.isFinishing());

@@ -27,7 +27,9 @@ import java.util.List;
 
 public class ActivityInstantMessageThreadTest extends InstantMessagesTestBase {
 
-    private static void type(ActivityInstantMessageThread thread, String text) {
+    /** Types and sends, after the half second in which the send box drops sends (as a user would). */
+    private static void type(ActivityInstantMessageThread thread, String text) throws InterruptedException {
+        Thread.sleep(600);
         ((EditText) thread.findViewById(R.id.instant_message_text_content)).setText(text);
         thread.findViewById(R.id.send_instant_message_icon).performClick();
     }
@@ -47,7 +49,7 @@ public class ActivityInstantMessageThreadTest extends InstantMessagesTestBase {
     }
 
     @Test
-    public void aMessageSentInTheThreadReachesTheServerAndIsShown() {
+    public void aMessageSentInTheThreadReachesTheServerAndIsShown() throws InterruptedException {
         ActivityInstantMessageThread thread = openThread("anna", "anna123", 8101);
         type(thread, "No title page needed.");
         waitFor(() -> "No title page needed.".equals(lastServerMessage(8101).get("Text").getAsString()));
@@ -91,5 +93,49 @@ public class ActivityInstantMessageThreadTest extends InstantMessagesTestBase {
         long id = lastServerMessage(8101).get("MessageId").getAsLong();
         waitFor(() -> messageIds(thread).contains(id));
         assertEquals("Sent from my laptop", messageItem(thread, id).getInstantMessage().getStyledText().toString());
+    }
+
+    @Test
+    public void olderMessagesLoadOnScrollingToTheTop() {
+        synchronized (server.data()) {
+            for (int i = 1; i <= 24; i++) {
+                JsonObject m = serverMessage(8201);
+                m.addProperty("MessageId", 8000 + i);
+                m.addProperty("Created", java.time.Instant.now().minusSeconds(5 * 24 * 3600 - i * 60L).toString());
+                m.addProperty("Text", "Old message " + i);
+                server.data().getAsJsonArray("imMessages").add(m);
+            }
+        }
+        ActivityInstantMessageThread thread = openThread("anna", "anna123", 8101);
+        assertEquals(20, messageIds(thread).size());
+        assertEquals(8008L, (long) messageIds(thread).get(0));
+        thread.baseRecycleView.scrollBy(0, -100000);
+        waitFor(() -> messageIds(thread).size() == 27);
+        assertEquals(8001L, (long) messageIds(thread).get(0));
+    }
+
+    @Test
+    public void theSendBoxIsClosedWhereRepliesAreTurnedOff() {
+        ActivityInstantMessageThread thread = openThread("carla", "carla123", 8103);
+        TextView disabled = thread.findViewById(R.id.send_message_disabled);
+        waitFor(() -> disabled.getVisibility() == View.VISIBLE);
+        assertEquals(context.getString(R.string.im_replies_are_turned_off), disabled.getText().toString());
+        assertEquals(View.GONE, thread.findViewById(R.id.instant_message_text_content).getVisibility());
+    }
+
+    @Test
+    public void aSendRefusedBecauseTheOtherBlockedTheUserShowsAWarning() throws InterruptedException {
+        ActivityInstantMessageThread thread = openThread("anna", "anna123", 8101);
+        synchronized (server.data()) {
+            com.google.gson.JsonArray blocked = new com.google.gson.JsonArray();
+            blocked.add(1001);
+            server.data().getAsJsonObject("imBlocks").add("1003", blocked);
+        }
+        type(thread, "Are you there?");
+        View warning = thread.findViewById(R.id.warning_message_box);
+        waitFor(() -> warning.getVisibility() == View.VISIBLE);
+        assertEquals(context.getString(R.string.im_participant_is_blocked, "Carla Diaz"),
+                ((TextView) thread.findViewById(R.id.warning_primary_text)).getText().toString());
+        assertEquals(3, serverMessages(8101).size());
     }
 }

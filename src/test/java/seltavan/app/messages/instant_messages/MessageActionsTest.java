@@ -26,7 +26,9 @@ public class MessageActionsTest extends InstantMessagesTestBase {
         return context.getString(resource);
     }
 
-    private static void send(android.app.Activity screen, String text) {
+    /** Types and sends, after the half second in which the send box drops sends (as a user would). */
+    private static void send(android.app.Activity screen, String text) throws InterruptedException {
+        Thread.sleep(600);
         ((EditText) screen.findViewById(R.id.instant_message_text_content)).setText(text);
         screen.findViewById(R.id.send_instant_message_icon).performClick();
     }
@@ -47,7 +49,7 @@ public class MessageActionsTest extends InstantMessagesTestBase {
     }
 
     @Test
-    public void editingOwnMessageChangesItOnTheServerAndOnScreen() {
+    public void editingOwnMessageChangesItOnTheServerAndOnScreen() throws InterruptedException {
         ActivityInstantMessageThread thread = openThread("anna", "anna123", 8101);
         assertTrue(messageActions(thread, 8202).contains(text(R.string.im_action_edit)));
         chooseAction(text(R.string.im_action_edit));
@@ -96,7 +98,7 @@ public class MessageActionsTest extends InstantMessagesTestBase {
     }
 
     @Test
-    public void aPrivateReplyGoesToTheOneToOneThreadWithTheAuthorAndOpensIt() {
+    public void aPrivateReplyGoesToTheOneToOneThreadWithTheAuthorAndOpensIt() throws InterruptedException {
         ActivityInstantMessageThread thread = openThread("anna", "anna123", 8102);
         assertTrue(messageActions(thread, 8214).contains(text(R.string.im_action_reply_privately)));
         chooseAction(text(R.string.im_action_reply_privately));
@@ -112,7 +114,7 @@ public class MessageActionsTest extends InstantMessagesTestBase {
     }
 
     @Test
-    public void aForwardedMessageGoesToTheChosenThreadAndOpensIt() {
+    public void aForwardedMessageGoesToTheChosenThreadAndOpensIt() throws InterruptedException {
         ActivityInstantMessageThread thread = openThread("anna", "anna123", 8102);
         assertTrue(messageActions(thread, 8212).contains(text(R.string.im_action_forward)));
         chooseAction(text(R.string.im_action_forward));
@@ -132,5 +134,18 @@ public class MessageActionsTest extends InstantMessagesTestBase {
         JsonObject sent = lastServerMessage(8101);
         assertEquals(8212, sent.get("_ChildMessageId").getAsLong());
         assertTrue(sent.get("HasShared").getAsBoolean());
+    }
+
+    @Test
+    public void aStarThatTheServerRefusesIsNotShown() {
+        ActivityInstantMessageThread thread = openThread("anna", "anna123", 8101);
+        assertTrue(messageActions(thread, 8201).contains(text(R.string.im_action_star)));
+        synchronized (server.data()) {
+            server.data().getAsJsonObject("instantMessagePermissions").getAsJsonObject("1001").addProperty("CanStarInstantMessages", false);
+        }
+        chooseAction(text(R.string.im_action_star));
+        waitFor(() -> text(R.string.im_action_failed).equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
+        assertFalse(messageItem(thread, 8201).getInstantMessage().isStarred());
+        assertEquals(0, serverMessage(8201).getAsJsonArray("_StarredBy").size());
     }
 }

@@ -13,6 +13,7 @@ import static seltavan.app.messages.personal_messages.FragmentPersonalMessagesTe
 import android.content.DialogInterface;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
@@ -136,6 +137,8 @@ public class ActivityPersonalMessageComposeTest extends ServerTestBase {
         addRecipient(compose, "carla");
         write(compose, "Poster ideas", "Half-written thoughts");
         compose.onBackPressed();
+        assertEquals(compose.getString(R.string.would_you_like_to_save_this_message_as_a_draft),
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
         answerDraftQuestion(DialogInterface.BUTTON_POSITIVE);
         waitFor(() -> rows(list).size() == 4);
         assertTrue(rows(list).get(0).isDraft());
@@ -173,6 +176,25 @@ public class ActivityPersonalMessageComposeTest extends ServerTestBase {
         reopened.findViewById(R.id.message_send_btn).performClick();
         waitFor(() -> sentBy(1002, "Homework") != null);
         assertEquals("[1001]", sentBy(1002, "Homework").get("_To").toString());
+        waitFor(() -> rows(list).size() == 3 && !rows(list).get(0).isDraft());
+    }
+
+    @Test
+    public void answeringNoWhenLeavingAReopenedDraftDropsIt() {
+        ActivityMainUI main = logIn("bjorn", "bjorn123");
+        ListViewWithPagination list = openInbox(main);
+        waitFor(() -> rows(list).size() == 3);
+        ActivityPersonalMessageCompose compose = composeNew(main);
+        write(compose, "Maybe later", "Not sure yet");
+        compose.onBackPressed();
+        answerDraftQuestion(DialogInterface.BUTTON_POSITIVE);
+        waitFor(() -> rows(list).size() == 4);
+
+        clickRow(list, 0);
+        ActivityPersonalMessageCompose reopened = Robolectric.buildActivity(ActivityPersonalMessageCompose.class,
+                waitForStarted(ActivityPersonalMessageCompose.class)).setup().get();
+        reopened.onBackPressed();
+        answerDraftQuestion(DialogInterface.BUTTON_NEGATIVE);
         waitFor(() -> rows(list).size() == 3 && !rows(list).get(0).isDraft());
     }
 }
