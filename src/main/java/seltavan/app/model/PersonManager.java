@@ -37,6 +37,8 @@ public class PersonManager {
   }
 
   public void setPersonProfile(@Nullable PersonProfile personProfile) {
+    this.personProfile = personProfile;
+
     ModelCache.getInstance()
             .saveModel(KEY_PERSONS_MODEL_CACHE, personProfile, PersonProfile.class);
 
@@ -45,8 +47,6 @@ public class PersonManager {
       ModelCache.getInstance()
               .saveModel("key_site_selected", ActivityLogin.site, Site.class);
     }
-
-    this.personProfile = personProfile;
   }
 
   public static PersonProfile getPersonProfile() {

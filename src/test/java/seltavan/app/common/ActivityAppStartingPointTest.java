@@ -52,4 +52,18 @@ public class ActivityAppStartingPointTest extends ServerTestBase {
         Robolectric.buildActivity(ActivityAppStartingPoint.class, start).setup();
         assertTrue(waitForStarted(ActivityMainUI.class).getBooleanExtra("key_change_to_message_tab", false));
     }
+
+    @Test
+    public void afterARestartTheMainScreenHasTheMessagesTabOfTheProfileKeptAtLogin() throws Exception {
+        submitLogin(pickOrganisation("north"), "anna", "anna123");
+        waitForStarted(ActivityMainUI.class);
+        // A new process: the person manager starts again from what was kept.
+        java.lang.reflect.Field instance = seltavan.app.model.PersonManager.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+
+        Robolectric.buildActivity(ActivityAppStartingPoint.class).setup();
+        ActivityMainUI main = Robolectric.buildActivity(ActivityMainUI.class, waitForStarted(ActivityMainUI.class)).setup().get();
+        assertEquals(5, ((com.google.android.material.tabs.TabLayout) main.findViewById(com.seltavan.R.id.main_ui_tabs)).getTabCount());
+    }
 }

@@ -67,8 +67,8 @@ public class ProfilePictureChangerTest extends ServerTestBase {
 
         pickPicture(main, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png)));
         waitFor(() -> !before.equals(anna().get("ProfileImageUrl").getAsString()));
-        String url = anna().get("ProfileImageUrl").getAsString();
-        assertTrue(url.startsWith(server.baseUrl()));
+        // The data keeps "{base}" in its URLs; the server fills it in when it answers.
+        String url = anna().get("ProfileImageUrl").getAsString().replace("{base}", server.baseUrl());
         HttpURLConnection served = (HttpURLConnection) new URL(url).openConnection();
         assertEquals(200, served.getResponseCode());
         assertTrue(served.getContentLength() > 0);

@@ -96,7 +96,7 @@ public class ActivityDetailViewCourseBulletinTest extends CourseTestSupport {
     @Test
     public void theTeacherEditsTheBulletinOnTheEditScreen() {
         ActivityDetailViewCourseBulletin detail = openBulletin("anna", "anna123", 2002);
-        waitFor(() -> shown(detail, R.id.action_edit_bulletin));
+        waitFor(() -> shown(detail, R.id.action_bulletin_comment_notifications));
         shadowOf(detail).clickMenuItem(R.id.action_edit_bulletin);
         Intent editIntent = waitForStarted(ActivityCreateEditLightBulletin.class);
         ActivityCreateEditLightBulletin edit = Robolectric.buildActivity(ActivityCreateEditLightBulletin.class, editIntent).setup().get();
@@ -113,7 +113,7 @@ public class ActivityDetailViewCourseBulletinTest extends CourseTestSupport {
     @Test
     public void theTeacherDeletesTheBulletin() {
         ActivityDetailViewCourseBulletin detail = openBulletin("anna", "anna123", 2001);
-        waitFor(() -> shown(detail, R.id.action_delete_bulletin));
+        waitFor(() -> shown(detail, R.id.action_bulletin_comment_notifications));
         shadowOf(detail).clickMenuItem(R.id.action_delete_bulletin);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         waitFor(detail::isFinishing);

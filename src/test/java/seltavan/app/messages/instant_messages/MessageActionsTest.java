@@ -148,4 +148,18 @@ public class MessageActionsTest extends InstantMessagesTestBase {
         assertFalse(messageItem(thread, 8201).getInstantMessage().isStarred());
         assertEquals(0, serverMessage(8201).getAsJsonArray("_StarredBy").size());
     }
+
+    @Test
+    public void aThreadWhereOnlyAdministratorsWriteIsNoForwardDestinationForOthers() {
+        ActivityInstantMessageThread thread = openThread("carla", "carla123", 8102);
+        assertTrue(messageActions(thread, 8212).contains(text(R.string.im_action_forward)));
+        chooseAction(text(R.string.im_action_forward));
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        List<String> destinations = new java.util.ArrayList<>();
+        for (CharSequence item : org.robolectric.Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getItems()) {
+            destinations.add(item.toString());
+        }
+        assertTrue(destinations.contains("Anna Lind"));
+        assertFalse(destinations.contains("Biology 9A"));
+    }
 }
