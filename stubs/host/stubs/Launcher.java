@@ -44,6 +44,8 @@ public class Launcher {
 
     @Test
     public void launch() throws Exception {
+        // As on a device, so that Retrofit hands its callbacks to the main thread.
+        System.setProperty("java.vm.name", "Dalvik");
         AndroidKeyStoreStandIn.install();
         String data = System.getProperty("data");
         ReplacementServer server = ReplacementServer.start(0, data == null || data.isEmpty() ? null : data);

@@ -47,6 +47,8 @@ public abstract class ServerTestBase {
 
     @Before
     public void startServer() throws Exception {
+        // As on a device, so that Retrofit hands its callbacks to the main thread.
+        System.setProperty("java.vm.name", "Dalvik");
         AndroidKeyStoreStandIn.install();
         for (String name : SINGLETONS) {
             renew(Class.forName(name));

@@ -18,6 +18,7 @@ import com.seltavan.R;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -26,6 +27,7 @@ import seltavan.app.courses.ActivityCourse;
 import seltavan.app.courses.CourseTestSupport;
 import seltavan.app.courses.ListItemCourseBulletin;
 
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ActivityCreateEditLightBulletinTest extends CourseTestSupport {
 
     private JsonObject serverBulletinWithText(String text) {
