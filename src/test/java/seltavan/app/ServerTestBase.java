@@ -1,5 +1,7 @@
 package seltavan.app;
 
+import android.accounts.Account;
+import android.accounts.AccountManager;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -24,6 +26,7 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.util.function.BooleanSupplier;
 
+import seltavan.app.calendarsync.CalendarSyncManager;
 import seltavan.app.login.ActivityLogin;
 import seltavan.app.login.ActivityOrganisationSearch;
 import seltavan.app.mainui.ActivityMainUI;
@@ -55,6 +58,11 @@ public abstract class ServerTestBase {
         }
         server = ReplacementServer.start(0, null);
         context = RuntimeEnvironment.getApplication();
+        // The host keeps accounts between tests; a new device has no sync account.
+        AccountManager accounts = AccountManager.get(context);
+        for (Account account : accounts.getAccountsByType(CalendarSyncManager.ACCOUNT_TYPE)) {
+            accounts.removeAccountExplicitly(account);
+        }
         context.getSharedPreferences("seltavan_system_preferences", Context.MODE_PRIVATE).edit()
                 .putString("key_base_url", server.baseUrl()).commit();
     }

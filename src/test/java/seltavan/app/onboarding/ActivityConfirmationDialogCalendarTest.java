@@ -14,6 +14,7 @@ import android.content.Intent;
 
 import androidx.appcompat.app.AlertDialog;
 
+import org.joda.time.DateTime;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -22,6 +23,7 @@ import org.robolectric.shadows.ShadowLooper;
 import seltavan.app.ServerTestBase;
 import seltavan.app.calendarsync.CalendarSyncManager;
 import seltavan.app.mainui.ActivityMainUI;
+import seltavan.app.model.PreferencesController;
 import seltavan.app.mainui.ViewPagerMainUI;
 
 public class ActivityConfirmationDialogCalendarTest extends ServerTestBase {
@@ -30,7 +32,8 @@ public class ActivityConfirmationDialogCalendarTest extends ServerTestBase {
     private static void visitCalendarTab(ActivityMainUI main) {
         main.getViewPagerMainUI().setTabManually(ViewPagerMainUI.TabKey.CALENDAR);
         ShadowLooper.idleMainLooper();
-        main.getViewPagerMainUI().setTabManually(ViewPagerMainUI.TabKey.TASKS);
+        // What the pager calls when the tab is left.
+        main.getViewPagerMainUI().getTabByName(ViewPagerMainUI.TabKey.CALENDAR).getBaseFragment().onFragmentViewPagerPause();
         ShadowLooper.idleMainLooper();
     }
 
@@ -42,6 +45,8 @@ public class ActivityConfirmationDialogCalendarTest extends ServerTestBase {
     public void leavingTheCalendarTabAsksOnceAndYesTurnsOnTheSync() {
         shadowOf((Application) context).grantPermissions(Manifest.permission.READ_CALENDAR, Manifest.permission.WRITE_CALENDAR);
         ActivityMainUI main = logIn("anna", "anna123");
+        // Not asked for over a week.
+        PreferencesController.getInstance().setCalendarDialogLastShownLastShown(DateTime.now().minusWeeks(2).toString());
         visitCalendarTab(main);
         Intent prompt = waitForStarted(ActivityConfirmationDialogCalendar.class);
         ActivityConfirmationDialogCalendar activity = Robolectric.buildActivity(ActivityConfirmationDialogCalendar.class, prompt).setup().get();
@@ -60,6 +65,8 @@ public class ActivityConfirmationDialogCalendarTest extends ServerTestBase {
     @Test
     public void noLeavesTheSyncOff() {
         ActivityMainUI main = logIn("anna", "anna123");
+        // Not asked for over a week.
+        PreferencesController.getInstance().setCalendarDialogLastShownLastShown(DateTime.now().minusWeeks(2).toString());
         visitCalendarTab(main);
         Intent prompt = waitForStarted(ActivityConfirmationDialogCalendar.class);
         ActivityConfirmationDialogCalendar activity = Robolectric.buildActivity(ActivityConfirmationDialogCalendar.class, prompt).setup().get();
