@@ -1,3 +1,4 @@
+// The start command, the host's part (see the class comment): launches the app under Robolectric against the replacement server.
 package stubs;
 
 import android.app.Activity;

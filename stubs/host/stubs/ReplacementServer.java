@@ -103,7 +103,7 @@ public final class ReplacementServer {
     /** args: [port] [dataFile]. Prints the base URL and serves until killed. */
     public static void main(String[] args) throws InterruptedException {
         int port = args.length > 0 ? Integer.parseInt(args[0]) : 0;
-        ReplacementServer server = start(port, args.length > 1 ? args[1] : null);
+        ReplacementServer server = start(port, args.length > 1 && !args[1].isEmpty() ? args[1] : null);
         System.out.println(server.baseUrl());
         Thread.currentThread().join();
     }
