@@ -69,6 +69,9 @@ public abstract class ServerTestBase {
 
     @After
     public void stopServer() {
+        // Lets the app's last answers reach the main thread while this test's app still runs.
+        long end = System.currentTimeMillis() + 300;
+        waitFor(() -> System.currentTimeMillis() > end);
         server.stop();
     }
 
