@@ -183,21 +183,10 @@ public class ActivityLogin extends BaseActivity implements FragmentLoginExternal
 		// The authenticated clients are built now that there are tokens.
 		RetrofitSingleton.getInstance().init(true);
 
-		PersonManager.getInstance().getNewPerson(new PersonManager.GetNewPersonInterface()
+		launchMainActivity(getActivity(), () ->
 		{
-			@Override
-			public void GotNewPerson(PersonProfile personProfile)
-			{
-				launchMainActivity(getActivity());
-			}
-
-			@Override
-			public void FailedToGetNewPerson(Throwable e)
-			{
-				Log.appError("Logged in, but failed to get the profile: " + e.getMessage());
-				progressBar.setVisibility(View.GONE);
-				showError(getString(R.string.unable_to_login));
-			}
+			progressBar.setVisibility(View.GONE);
+			showError(getString(R.string.unable_to_login));
 		});
 	}
 
@@ -238,15 +227,30 @@ public class ActivityLogin extends BaseActivity implements FragmentLoginExternal
 	}
 
 	/**
-	 * Opens the main screen after a login; the flag makes it show the welcome screen first. The
-	 * login screens are cleared, so back does not return to them.
+	 * Gets the person's profile, then opens the main screen after a login; the flag makes it show
+	 * the welcome screen first. The login screens are cleared, so back does not return to them.
+	 * Without the profile the login fails: onFailure tells the user.
 	 */
-	public static void launchMainActivity(Activity activity)
+	public static void launchMainActivity(Activity activity, Runnable onFailure)
 	{
-		Intent intent = new Intent(activity, ActivityMainUI.class);
-		intent.putExtra("key_user_log_in", true);
-		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-		activity.startActivity(intent);
-		activity.finish();
+		PersonManager.getInstance().getNewPerson(new PersonManager.GetNewPersonInterface()
+		{
+			@Override
+			public void GotNewPerson(PersonProfile personProfile)
+			{
+				Intent intent = new Intent(activity, ActivityMainUI.class);
+				intent.putExtra("key_user_log_in", true);
+				intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+				activity.startActivity(intent);
+				activity.finish();
+			}
+
+			@Override
+			public void FailedToGetNewPerson(Throwable e)
+			{
+				Log.appError("Logged in, but failed to get the profile: " + e.getMessage());
+				onFailure.run();
+			}
+		});
 	}
 }

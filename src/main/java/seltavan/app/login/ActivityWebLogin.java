@@ -265,7 +265,11 @@ public class ActivityWebLogin extends BaseActivity
 						AccessTokensManager.getInstance(getApplication()).setData(tokens.getAccessToken(), tokens.getRefreshToken(), AccessTokensManager.getInstance().lastReceived);
 						// next step is to trigger the RetrofitSingleton to get updated with the new tokens
 						RetrofitSingleton.getInstance().init(true);
-						ActivityLogin.launchMainActivity(this);
+						ActivityLogin.launchMainActivity(this, () ->
+						{
+							showSimpleDialog(getString(R.string.unable_to_login));
+							restartApp();
+						});
 
 					}, e ->
 					{

@@ -13,7 +13,10 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.tabs.TabLayout;
 
 import com.model.ConfigurationSingleton;
 import com.seltavan.R;
@@ -57,9 +60,15 @@ public class ActivityLoginTest extends ServerTestBase {
         WebView webView = openWebLogin();
         shadowOf(webView).getWebViewClient().onPageStarted(webView, redirectOf(shadowOf(webView).getLastLoadedUrl()), null);
 
-        waitForStarted(ActivityMainUI.class);
+        ActivityMainUI main = Robolectric.buildActivity(ActivityMainUI.class, waitForStarted(ActivityMainUI.class)).setup().get();
         String token = AccessTokensManager.getInstance().getAccessToken();
         assertEquals(1001, server.data().getAsJsonObject("accessTokens").getAsJsonObject(token).get("PersonId").getAsLong());
+
+        TabLayout tabs = main.findViewById(R.id.main_ui_tabs);
+        assertEquals(5, tabs.getTabCount());
+        LocalBroadcastManager.getInstance(main).sendBroadcastSync(new Intent(ActivityMainUI.BROADCAST_TO_ACTIVITY_MAIN_UI)
+                .putExtra(ActivityMainUI.KEY_UPDATE_MESSAGE_NUMBER, 3));
+        assertEquals("MESSAGES (3)", String.valueOf(tabs.getTabAt(2).getText()).toUpperCase());
     }
 
     @Test
