@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import java.util.UUID;
+import com.google.firebase.messaging.FirebaseMessaging;
 
 import okhttp3.HttpUrl;
 import okhttp3.OkHttpClient;
@@ -19,13 +19,12 @@ import seltavan.app.utility.Log;
 
 /**
  * Registers the device for push notifications with the server while they are switched on, and
- * unregisters it. The device id sent to the server is kept under "key_cloud_messaging".
+ * unregisters it. The device id sent to the server is the push service's token, kept under
+ * "key_cloud_messaging".
  */
 public class NotificationController {
     private static final NotificationController ourInstance = new NotificationController();
     private static final String KEY_CLOUD_MESSAGING = "key_cloud_messaging";
-    // The preference key of PreferencesController.switchPushNotifications.
-    private static final String KEY_PUSH_NOTIFICATIONS_ENABLED = "key_notifications_enabled";
     private static final String PUSH_PROVIDER = "FCM";
 
     /**
@@ -35,19 +34,6 @@ public class NotificationController {
     private String registeredDeviceId;
     private String registeredWithAccessToken;
 
-    private Context applicationContext;
-    private SharedPreferences listenedPrefs;
-    // Held here because the preferences keep their listeners only weakly.
-    private final SharedPreferences.OnSharedPreferenceChangeListener pushSwitchListener = (prefs, key) -> {
-        if (KEY_PUSH_NOTIFICATIONS_ENABLED.equals(key)) {
-            if (PreferencesController.getInstance().isPushNotificationsEnabled()) {
-                registerDeviceForNotifications(applicationContext);
-            } else {
-                unregisterDeviceForNotifications(applicationContext);
-            }
-        }
-    };
-
     public static NotificationController getInstance() {
         return ourInstance;
     }
@@ -56,36 +42,25 @@ public class NotificationController {
     }
 
     /**
-     * Registers the device when push notifications are on, and follows the switch from then on.
+     * Registers the device when push notifications are on.
      */
     public synchronized void init(Activity activity) {
-        applicationContext = activity.getApplicationContext();
         if (!PreferencesController.getInstance().isInitialized()) {
-            PreferencesController.getInstance().init(applicationContext);
+            PreferencesController.getInstance().init(activity.getApplicationContext());
         }
-        SharedPreferences userPrefs = PreferencesController.getInstance().getUserPrefs();
-        if (userPrefs == null) {
-            return;
-        }
-        if (listenedPrefs != userPrefs) {
-            if (listenedPrefs != null) {
-                listenedPrefs.unregisterOnSharedPreferenceChangeListener(pushSwitchListener);
-            }
-            userPrefs.registerOnSharedPreferenceChangeListener(pushSwitchListener);
-            listenedPrefs = userPrefs;
-        }
-        if (PreferencesController.getInstance().isPushNotificationsEnabled()) {
-            registerDeviceForNotifications(applicationContext);
+        if (PreferencesController.getInstance().getUserPrefs() != null
+                && PreferencesController.getInstance().isPushNotificationsEnabled()) {
+            registerDeviceForNotifications(activity.getApplicationContext());
         }
     }
 
-    private synchronized void registerDeviceForNotifications(Context context) {
-        SharedPreferences userPrefs = PreferencesController.getInstance().getUserPrefs();
-        String deviceId = userPrefs.getString(KEY_CLOUD_MESSAGING, "");
-        if (deviceId.isEmpty()) {
-            deviceId = UUID.randomUUID().toString();
-            userPrefs.edit().putString(KEY_CLOUD_MESSAGING, deviceId).apply();
-        }
+    /** Registers the device under the push service's current token. */
+    public void registerDeviceForNotifications(Context context) {
+        FirebaseMessaging.getInstance().getToken().addOnSuccessListener(token -> register(context, token));
+    }
+
+    private synchronized void register(Context context, String deviceId) {
+        PreferencesController.getInstance().getUserPrefs().edit().putString(KEY_CLOUD_MESSAGING, deviceId).apply();
         registeredDeviceId = deviceId;
         registeredWithAccessToken = AccessTokensManager.getInstance(context).getAccessToken();
 
@@ -97,8 +72,8 @@ public class NotificationController {
     }
 
     /**
-     * Unregisters the stored device id, if any, and forgets it, so the next registration uses a
-     * new one. Works after logout has cleared the user data, with the id and token kept here.
+     * Unregisters the stored device id, if any, and forgets it. Works after logout has cleared
+     * the user data, with the id and token kept here.
      */
     public synchronized void unregisterDeviceForNotifications(Context context) {
         SharedPreferences userPrefs = PreferencesController.getInstance().getUserPrefs();

@@ -234,6 +234,9 @@ class PushNotificationListener : FirebaseMessagingService() {
                 Log.appStackTrace(e)
             }
         }
+        if (PreferencesController.getInstance().isPushNotificationsEnabled) {
+            NotificationController.getInstance().registerDeviceForNotifications(this)
+        }
     }
 
     companion object {

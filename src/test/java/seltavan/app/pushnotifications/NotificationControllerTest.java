@@ -11,9 +11,15 @@ import androidx.appcompat.widget.SwitchCompat;
 import com.google.gson.JsonObject;
 import com.seltavan.R;
 
+import com.google.firebase.messaging.FirebaseMessaging;
+import com.google.firebase.messaging.RemoteMessage;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.util.HashMap;
+import java.util.Map;
 
 import seltavan.app.ServerTestBase;
 import seltavan.app.login.ActivityLogin;
@@ -45,15 +51,51 @@ public class NotificationControllerTest extends ServerTestBase {
         assertTrue(waitForStarted(ActivityLogin.class) != null);
     }
 
-    @Test
-    public void turningPushOffUnregistersTheDevice() {
+    /** Opens the settings from the main screen and switches push on. */
+    private SwitchCompat switchPushOn() {
         ActivityMainUI main = logIn("anna", "anna123");
         main.findViewById(R.id.settings).performClick();
         ActivitySettings settings = Robolectric.buildActivity(ActivitySettings.class, waitForStarted(ActivitySettings.class)).setup().get();
         SwitchCompat push = settings.findViewById(R.id.settings_push_notifications_switch);
         push.setChecked(true);
         waitFor(() -> registrations() == 1);
+        return push;
+    }
+
+    private String registeredDevice() {
+        synchronized (server.data()) {
+            return server.data().getAsJsonArray("pushRegistrations").get(0).getAsJsonObject().get("DeviceId").getAsString();
+        }
+    }
+
+    @Test
+    public void theSwitchActsAfterAPushAndRegistersThePushServicesToken() {
+        SwitchCompat push = switchPushOn();
+        assertEquals(FirebaseMessaging.getInstance().getToken().getResult(), registeredDevice());
+
+        Map<String, String> data = new HashMap<>();
+        data.put("type", "Assignment");
+        data.put("id", "7004");
+        data.put("text", "Carla Diaz handed in Quiz");
+        Robolectric.buildService(PushNotificationListener.class).create().get().onMessageReceived(new RemoteMessage(data, "push-service"));
         push.setChecked(false);
         waitFor(() -> registrations() == 0);
+        push.setChecked(true);
+        waitFor(() -> registrations() == 1);
+    }
+
+    @Test
+    public void aNewPushTokenReplacesTheRegistrationOnlyWhilePushIsOn() {
+        SwitchCompat push = switchPushOn();
+        Robolectric.buildService(PushNotificationListener.class).create().get().onNewToken("token-two");
+        waitFor(() -> registrations() == 1 && "token-two".equals(registeredDevice()));
+
+        push.setChecked(false);
+        waitFor(() -> registrations() == 0);
+        Robolectric.buildService(PushNotificationListener.class).create().get().onNewToken("token-three");
+        // Gives a registration the time to reach the server, as in stopServer.
+        long end = System.currentTimeMillis() + 500;
+        waitFor(() -> System.currentTimeMillis() > end);
+        assertEquals(0, registrations());
     }
 }

@@ -2,7 +2,7 @@
 // which no registry here serves. Written from its one caller, seltavan.app.pushnotifications.PushNotificationListener:
 // an Android Service whose subclass overrides onMessageReceived(RemoteMessage) and onNewToken(String).
 // Nothing delivers pushes here: whoever plays the push service builds a RemoteMessage and calls
-// onMessageReceived on the service, and calls onNewToken to rotate the token.
+// onMessageReceived on the service, and calls onNewToken to rotate the token, which FirebaseMessaging then holds.
 package com.google.firebase.messaging;
 
 import android.app.Service;
@@ -15,8 +15,9 @@ public class FirebaseMessagingService extends Service {
     public void onMessageReceived(RemoteMessage message) {
     }
 
-    /** Called when the push token changes; does nothing unless overridden. */
+    /** Called when the push token changes; the new token becomes the current one. */
     public void onNewToken(String token) {
+        FirebaseMessaging.getInstance().setToken(token);
     }
 
     /** The service is started, not bound. */

@@ -11,6 +11,7 @@ import com.seltavan.R;
 import seltavan.app.calendarsync.CalendarSyncManager;
 import seltavan.app.common.BaseActivity;
 import seltavan.app.model.PreferencesController;
+import seltavan.app.pushnotifications.NotificationController;
 import seltavan.app.utility.PermissionsController;
 
 /**
@@ -56,11 +57,16 @@ public class ActivitySettings extends BaseActivity {
     }
 
     /**
-     * NotificationController follows this preference: it registers the device for pushes with the
-     * server when they are switched on, and unregisters it when they are switched off.
+     * Registers the device for pushes with the server when they are switched on, and unregisters
+     * it when they are switched off.
      */
     private void switchPushNotifications(boolean isEnabled) {
         PreferencesController.getInstance().switchPushNotifications(isEnabled);
+        if (isEnabled) {
+            NotificationController.getInstance().registerDeviceForNotifications(getApplicationContext());
+        } else {
+            NotificationController.getInstance().unregisterDeviceForNotifications(getApplicationContext());
+        }
         sendActionEventAnalytics(isEnabled ? "Push-notifications-on" : "Push-notifications-off");
     }
 
