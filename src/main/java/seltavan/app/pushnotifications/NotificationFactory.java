@@ -40,11 +40,11 @@ public class NotificationFactory {
         }
         boolean sound = PreferencesController.getInstance().isSoundEnabled();
         boolean vibration = PreferencesController.getInstance().isVibrationEnabled();
-        createChannel(context, channel, sound, vibration);
+        String channelId = createChannel(context, channel, sound, vibration);
 
         RemoteNotification last = notifications.get(notifications.size() - 1);
         String title = context.getString(R.string.app_name);
-        NotificationCompat.Builder builder = new NotificationCompat.Builder(context, channel)
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context, channelId)
                 .setSmallIcon(R.drawable.ic_push_notification)
                 .setContentTitle(title)
                 .setContentText(last.getText())
@@ -79,16 +79,23 @@ public class NotificationFactory {
     }
 
     /**
-     * From Android 8 the channel decides sound and vibration; it takes the settings of the time it
-     * is first made.
+     * From Android 8 the channel decides sound and vibration, and keeps those it was made with: so
+     * each combination of the settings has a channel of its own, and the channel's others are
+     * deleted. Gives the id of the channel to post in.
      */
-    private static void createChannel(Context context, String channel, boolean sound, boolean vibration) {
+    private static String createChannel(Context context, String channel, boolean sound, boolean vibration) {
+        String channelId = channel + (sound ? "" : "_silent") + (vibration ? "" : "_still");
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
-            return;
+            return channelId;
         }
         NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        if (notificationManager.getNotificationChannel(channel) != null) {
-            return;
+        for (NotificationChannel old : notificationManager.getNotificationChannels()) {
+            if (old.getId().startsWith(channel) && !old.getId().equals(channelId)) {
+                notificationManager.deleteNotificationChannel(old.getId());
+            }
+        }
+        if (notificationManager.getNotificationChannel(channelId) != null) {
+            return channelId;
         }
         String name;
         switch (channel) {
@@ -104,11 +111,12 @@ public class NotificationFactory {
             default:
                 name = channel;
         }
-        NotificationChannel notificationChannel = new NotificationChannel(channel, name, NotificationManager.IMPORTANCE_DEFAULT);
+        NotificationChannel notificationChannel = new NotificationChannel(channelId, name, NotificationManager.IMPORTANCE_DEFAULT);
         notificationChannel.enableVibration(vibration);
         if (!sound) {
             notificationChannel.setSound(null, null);
         }
         notificationManager.createNotificationChannel(notificationChannel);
+        return channelId;
     }
 }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
@@ -118,6 +119,28 @@ public class PushNotificationListenerTest extends ServerTestBase {
         PreferencesController.getInstance().switchPushNotifications(false);
         deliver("type", "Assignment", "id", "7004", "text", "Carla Diaz handed in Quiz");
         assertTrue(posted().isEmpty());
+    }
+
+    @Test
+    public void eachPushRingsAndVibratesAsTheSettingsAreNow() {
+        logInWithPushOn();
+        main.pause().stop();
+        NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        deliver("type", "Assignment", "id", "7004", "text", "Carla Diaz handed in Quiz");
+        NotificationChannel channel = manager.getNotificationChannel(posted().get(0).getChannelId());
+        assertTrue(channel.getSound() != null && channel.shouldVibrate());
+
+        PreferencesController.getInstance().switchSound(false);
+        PreferencesController.getInstance().switchVibration(false);
+        deliver("type", "Assignment", "id", "7005", "text", "Carla Diaz handed in Lab report");
+        channel = manager.getNotificationChannel(posted().get(0).getChannelId());
+        assertTrue(channel.getSound() == null && !channel.shouldVibrate());
+
+        PreferencesController.getInstance().switchSound(true);
+        PreferencesController.getInstance().switchVibration(true);
+        deliver("type", "Assignment", "id", "7006", "text", "Carla Diaz handed in Essay");
+        channel = manager.getNotificationChannel(posted().get(0).getChannelId());
+        assertTrue(channel.getSound() != null && channel.shouldVibrate());
     }
 
     @Test
