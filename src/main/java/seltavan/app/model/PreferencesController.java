@@ -192,8 +192,8 @@ public class PreferencesController {
     }
 
     public boolean isOneWeekSinceCalendarDialogWasShown() {
-        return DateTime.parse(userPrefs.getString(CALENDAR_DIALOG_LAST_SHOWN,
-                DateTime.now().minusWeeks(1).toString())).plusWeeks(1).isBeforeNow();
+        return !DateTime.parse(userPrefs.getString(CALENDAR_DIALOG_LAST_SHOWN,
+                DateTime.now().minusWeeks(1).toString())).plusWeeks(1).isAfterNow();
     }
 
     public boolean isVibrationEnabled() {

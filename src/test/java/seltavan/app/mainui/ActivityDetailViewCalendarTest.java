@@ -76,6 +76,31 @@ public class ActivityDetailViewCalendarTest extends ServerTestBase {
     }
 
     @Test
+    public void aFolderResourceOfAnEventOpensItsPageInTheWebView() {
+        ActivityDetailViewCalendar details = openRow(1);
+        View row = viewWithText(details.findViewById(R.id.attached_resources_list), "Week 12 materials");
+        while (!row.hasOnClickListeners()) {
+            row = (View) row.getParent();
+        }
+        row.performClick();
+        assertEquals(server.baseUrl() + "/Course/Folder.aspx?ElementId=3001", webUrl(waitForStarted(ActivityWebView.class)));
+    }
+
+    /** The text view under the view that shows the text. */
+    private static View viewWithText(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = viewWithText(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    @Test
     public void attendanceOpensTheAttendancePage() {
         ActivityDetailViewCalendar details = openRow(1);
         details.findViewById(R.id.calendar_check_attendance).performClick();

@@ -63,10 +63,8 @@ public class ActivityConfirmationDialogCalendarTest extends ServerTestBase {
     }
 
     @Test
-    public void noLeavesTheSyncOff() {
+    public void aNewUserIsAskedAndNoLeavesTheSyncOff() {
         ActivityMainUI main = logIn("anna", "anna123");
-        // Not asked for over a week.
-        PreferencesController.getInstance().setCalendarDialogLastShownLastShown(DateTime.now().minusWeeks(2).toString());
         visitCalendarTab(main);
         Intent prompt = waitForStarted(ActivityConfirmationDialogCalendar.class);
         ActivityConfirmationDialogCalendar activity = Robolectric.buildActivity(ActivityConfirmationDialogCalendar.class, prompt).setup().get();

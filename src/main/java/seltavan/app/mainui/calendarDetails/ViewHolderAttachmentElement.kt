@@ -80,7 +80,7 @@ internal class ViewHolderAttachmentElement(view: View) : BaseViewHolder(view) {
                         }
                     }
 
-                    ActivityWebView.openThis(context, elementLink.contentUrl, context.getString(R.string.activity_webview_calendar_attachment_resource), courseId)
+                    ActivityWebView.openThis(context, elementLink.contentUrl ?: elementLink.url, context.getString(R.string.activity_webview_calendar_attachment_resource), courseId)
                 }
             }
         })
