@@ -669,19 +669,24 @@ public class BaseActivity extends AppCompatActivity {
         builder.setNegativeButton(getString(R.string.later).toLowerCase(), (dialog, which) -> hideUpdateModal());
         builder.setOnCancelListener(dialog -> hideUpdateModal());
         builder.setPositiveButton(getString(R.string.update).toUpperCase(), (dialog, which) -> {
-            final String appPackageName = getPackageName();
-
-            try {
-                // The Play Store app link is tried first. If no activity can handle it, the web
-                // page is opened instead.
-                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + appPackageName)));
-            } catch (Exception anfe) {
-                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + appPackageName)));
-            }
+            openStorePage(this);
 
             hideUpdateModal();
         });
         builder.create().show();
+    }
+
+    /** Opens the app's page in the store. */
+    public static void openStorePage(Activity activity) {
+        final String appPackageName = activity.getPackageName();
+
+        try {
+            // The Play Store app link is tried first. If no activity can handle it, the web
+            // page is opened instead.
+            activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + appPackageName)));
+        } catch (Exception anfe) {
+            activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + appPackageName)));
+        }
     }
 
     public static Bundle initializeBundleForActivity(Integer courseId){

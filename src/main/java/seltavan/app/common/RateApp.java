@@ -12,7 +12,7 @@ import seltavan.app.model.PreferencesController;
 /**
  * Asks the user to rate the app once the main screen has been shown often enough. The counts live
  * in the system preferences, so clear() has to be called when the user signs out.
- * The rating itself is a stand-in: answering only records the answer and opens nothing outside.
+ * Rating opens the app's page in the store.
  */
 public class RateApp {
     private static final String KEY_RATE_APP_TRIGGER_COUNT = "key_rate_app_trigger_count";
@@ -54,7 +54,10 @@ public class RateApp {
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
         builder.setTitle(activity.getString(R.string.rate_app_title, Constants.APP_NAME));
         builder.setMessage(R.string.rate_app_message);
-        builder.setPositiveButton(R.string.rate_app_rate_now, (dialog, which) -> setAnswered());
+        builder.setPositiveButton(R.string.rate_app_rate_now, (dialog, which) -> {
+            setAnswered();
+            BaseActivity.openStorePage(activity);
+        });
         builder.setNeutralButton(R.string.later, (dialog, which) -> PreferencesController.getInstance().getSystemPrefs().edit()
                 .putInt(KEY_RATE_APP_TRIGGER_COUNT, 0).apply());
         builder.setNegativeButton(R.string.rate_app_no_thanks, (dialog, which) -> setAnswered());

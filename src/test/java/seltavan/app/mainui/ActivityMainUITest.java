@@ -2,6 +2,7 @@ package seltavan.app.mainui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,8 +16,11 @@ import com.google.android.material.tabs.TabLayout;
 import com.seltavan.R;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import seltavan.app.ServerTestBase;
 import seltavan.app.common.ActivityWebView;
@@ -24,6 +28,22 @@ import seltavan.app.login.ActivityLogin;
 import seltavan.app.model.AccessTokensManager;
 
 public class ActivityMainUITest extends ServerTestBase {
+
+    /** The next view intent that the app started. */
+    private static Intent viewOpened() {
+        Intent[] opened = new Intent[1];
+        waitFor(() -> {
+            Intent next;
+            while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+                if (Intent.ACTION_VIEW.equals(next.getAction())) {
+                    opened[0] = next;
+                    return true;
+                }
+            }
+            return false;
+        });
+        return opened[0];
+    }
 
     @Test
     public void theMainScreenShowsFiveTabsAndTheDrawerShowsTheProfileFromTheServer() {
@@ -71,18 +91,23 @@ public class ActivityMainUITest extends ServerTestBase {
         ViewGroup links = main.findViewById(R.id.site_links_layout);
         waitFor(() -> links.getChildCount() == 2);
         links.getChildAt(1).performClick();
-        Intent[] opened = new Intent[1];
-        waitFor(() -> {
-            Intent next;
-            while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
-                if (Intent.ACTION_VIEW.equals(next.getAction())) {
-                    opened[0] = next;
-                    return true;
-                }
-            }
-            return false;
-        });
-        assertEquals(server.baseUrl() + "/Links/LunchMenu.aspx", opened[0].getDataString());
+        assertEquals(server.baseUrl() + "/Links/LunchMenu.aspx", viewOpened().getDataString());
+    }
+
+    @Test
+    public void rateNowOpensTheStorePageAndTheDialogIsNotShownAgain() {
+        ActivityMainUI main = logIn("anna", "anna123");
+        ActivityController<ActivityMainUI> shownAgain = Robolectric.buildActivity(ActivityMainUI.class, main.getIntent()).setup();
+        for (int i = 0; i < 9; i++) {
+            shownAgain.pause().resume();
+        }
+        Robolectric.buildActivity(ActivityMainUI.class, main.getIntent()).setup();
+        androidx.appcompat.app.AlertDialog rate = (androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog();
+        rate.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertEquals("market://details?id=" + main.getPackageName(), viewOpened().getDataString());
+
+        Robolectric.buildActivity(ActivityMainUI.class, main.getIntent()).setup();
+        assertSame(rate, ShadowDialog.getLatestDialog());
     }
 
     @Test
