@@ -24,7 +24,7 @@ public class ActivityCourseTest extends CourseTestSupport {
     public void theCoursesTabListsTheUsersCourses() {
         ActivityMainUI main = logIn("anna", "anna123");
         RecyclerView view = ((ListViewWithPagination) main.findViewById(R.id.pagination_view)).getBaseRecycleView();
-        waitFor(() -> countOf(view, ListItemCourse.class) > 0);
+        waitFor(() -> texts(main).containsAll(List.of("Biology 9A", "Teaching with Digital Tools")));
         assertEquals(2, countOf(view, ListItemCourse.class));
         List<String> texts = texts(main);
         assertTrue(texts.toString(), texts.contains("Biology 9A"));
@@ -46,7 +46,7 @@ public class ActivityCourseTest extends CourseTestSupport {
     public void aCourseOpensWithItsFeaturesAndBulletins() {
         ActivityCourse course = openCourse("anna", "anna123", 101);
         RecyclerView view = course.findViewById(R.id.course_information_list_view);
-        waitFor(() -> countOf(view, ListItemCourseBulletin.class) > 0);
+        waitFor(() -> countOf(view, ListItemCourseBulletin.class) == 3 && countOf(view, ListItemCourseFeature.class) == 8);
         assertEquals(8, countOf(view, ListItemCourseFeature.class));
         // The teacher sees all three bulletins of the course, the scheduled one too.
         assertEquals(3, countOf(view, ListItemCourseBulletin.class));
@@ -59,7 +59,7 @@ public class ActivityCourseTest extends CourseTestSupport {
     public void aStudentSeesOnlyTheBulletinsActiveNow() {
         ActivityCourse course = openCourse("bjorn", "bjorn123", 101);
         RecyclerView view = course.findViewById(R.id.course_information_list_view);
-        waitFor(() -> countOf(view, ListItemCourseBulletin.class) > 0);
+        waitFor(() -> countOf(view, ListItemCourseBulletin.class) == 2);
         assertEquals(2, countOf(view, ListItemCourseBulletin.class));
     }
 
@@ -69,7 +69,7 @@ public class ActivityCourseTest extends CourseTestSupport {
         ActivityCourseEvents events = Robolectric.buildActivity(ActivityCourseEvents.class,
                 openFeature(course, "Course.Events", ActivityCourseEvents.class)).setup().get();
         waitFor(() -> texts(events).contains("Lab: osmosis"));
-        assertTrue(texts(events).contains("Biology lesson: cells"));
+        waitFor(() -> texts(events).contains("Biology lesson: cells"));
         assertTrue(!texts(events).contains("Webinar: digital tools"));
     }
 
@@ -87,7 +87,7 @@ public class ActivityCourseTest extends CourseTestSupport {
         ActivityCourse course = openCourse("anna", "anna123", 101);
         ActivityCourseParticipants participants = Robolectric.buildActivity(ActivityCourseParticipants.class,
                 openFeature(course, "Course.Participants", ActivityCourseParticipants.class)).setup().get();
-        waitFor(() -> texts(participants).contains("Anna Lind"));
+        waitFor(() -> texts(participants).containsAll(List.of("Student", "Bjorn Berg", "Carla Diaz", "Teacher", "Anna Lind")));
         List<String> texts = texts(participants);
         int student = texts.indexOf("Student"), bjorn = texts.indexOf("Bjorn Berg"), carla = texts.indexOf("Carla Diaz");
         int teacher = texts.indexOf("Teacher"), anna = texts.indexOf("Anna Lind");
@@ -100,14 +100,14 @@ public class ActivityCourseTest extends CourseTestSupport {
         ActivityCourseResources resources = Robolectric.buildActivity(ActivityCourseResources.class,
                 openFeature(course, "Course.Resources", ActivityCourseResources.class)).setup().get();
         waitFor(() -> texts(resources).contains("Week 12 materials"));
-        assertTrue(texts(resources).contains("Lab report: osmosis"));
+        waitFor(() -> texts(resources).contains("Lab report: osmosis"));
         assertTrue(!texts(resources).contains("Cell diagram"));
         clickRow(resources.findViewById(R.id.base_recycle_view), item -> item instanceof ListItemCourseResource
                 && "Week 12 materials".equals(((ListItemCourseResource) item).getCourseResource().getTitle()));
         Intent folder = waitForStarted(ActivityCourseResources.class);
         ActivityCourseResources inFolder = Robolectric.buildActivity(ActivityCourseResources.class, folder).setup().get();
         waitFor(() -> texts(inFolder).contains("Cell diagram"));
-        assertTrue(texts(inFolder).contains("Reading notes"));
+        waitFor(() -> texts(inFolder).contains("Reading notes"));
     }
 
     @Test
@@ -125,7 +125,7 @@ public class ActivityCourseTest extends CourseTestSupport {
         ActivityCourseTasks tasks = Robolectric.buildActivity(ActivityCourseTasks.class,
                 openFeature(course, "Course.Tasks", ActivityCourseTasks.class)).setup().get();
         waitFor(() -> texts(tasks).contains("Lab report: osmosis"));
-        assertTrue(texts(tasks).contains("Reading notes"));
+        waitFor(() -> texts(tasks).contains("Reading notes"));
         assertTrue(!texts(tasks).contains("Reflection log"));
     }
 }

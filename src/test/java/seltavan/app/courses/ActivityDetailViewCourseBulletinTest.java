@@ -69,8 +69,8 @@ public class ActivityDetailViewCourseBulletinTest extends CourseTestSupport {
         ActivityDetailViewCourseBulletin detail = openBulletin("anna", "anna123", 2001);
         ViewGroup links = detail.findViewById(R.id.element_links_layout);
         waitFor(() -> links.getChildCount() == 3 && commentRows(detail) == 7);
-        assertTrue(texts(detail).contains("Welcome to Biology 9A! This term we study cells. The materials for week 12 are in the folder below."));
-        assertTrue(texts(detail).contains("Cells explained"));
+        waitFor(() -> texts(detail).contains("Welcome to Biology 9A! This term we study cells. The materials for week 12 are in the folder below."));
+        waitFor(() -> texts(detail).contains("Cells explained"));
         detail.findViewById(R.id.bulletin_image_cardview).performClick();
         Intent media = waitForStarted(ActivityDisplayMedia.class);
         assertEquals(server.baseUrl() + "/files/bulletin-2001.png", media.getStringExtra("key_download_attachment_url"));

@@ -54,7 +54,7 @@ public class ActivityMainUITest extends ServerTestBase {
 
         TextView name = main.findViewById(R.id.name_text_large);
         waitFor(() -> "Anna Lind".contentEquals(name.getText()));
-        assertEquals("Northfield School", ((TextView) main.findViewById(R.id.school_text)).getText().toString());
+        waitFor(() -> "Northfield School".contentEquals(((TextView) main.findViewById(R.id.school_text)).getText()));
     }
 
     @Test

@@ -89,8 +89,7 @@ public class FragmentCalendarTest extends ServerTestBase {
         ActivityMainUI main = logIn("anna", "anna123");
         item("profiles", "PersonId", 1001).addProperty("CanAccessCalendar", false);
         main.getViewPagerMainUI().getTabByName(ViewPagerMainUI.TabKey.CALENDAR).getBaseFragment().refresh();
-        waitFor(() -> rows(main).size() == 1);
-        assertEquals(Arrays.asList("i " + main.getString(R.string.this_functionality_is_not_available)), rows(main));
+        waitFor(() -> rows(main).equals(Arrays.asList("i " + main.getString(R.string.this_functionality_is_not_available))));
     }
 
     @Test

@@ -49,7 +49,7 @@ public class FragmentStreamTest extends ServerTestBase {
     public void theHomeTabListsTheUsersStreamNewestFirst() {
         ActivityMainUI main = logIn("anna", "anna123");
         ListViewWithPagination list = main.findViewById(R.id.list_view_stream);
-        waitFor(() -> shownItems(list).size() > 0);
+        waitFor(() -> shownItems(list).size() == 6);
         List<StreamItemV2> items = shownItems(list);
         // Anna's courses 101 and 102: bulletins 2001-2003 active now and stream items 6001-6003.
         assertEquals(6, items.size());
@@ -93,7 +93,7 @@ public class FragmentStreamTest extends ServerTestBase {
         }
         ActivityMainUI main = logIn("anna", "anna123");
         ListViewWithPagination list = main.findViewById(R.id.list_view_stream);
-        waitFor(() -> shownItems(list).size() > 0);
+        waitFor(() -> shownItems(list).size() == 40);
         assertEquals(40, shownItems(list).size());
         row(list.getBaseRecycleView(), 0);
         list.getBaseRecycleView().scrollBy(0, 100000);

@@ -144,8 +144,8 @@ public class FragmentTasksTest extends ServerTestBase {
         ActivityMainUI main = logIn("anna", "anna123");
         TextView placeholder = main.findViewById(R.id.no_content_text);
         waitFor(() -> placeholder.getText().toString().equals(main.getString(R.string.you_currently_have_no_tasks)));
-        assertEquals(View.VISIBLE, main.findViewById(R.id.empty_tasks_placeholder).getVisibility());
-        assertEquals(View.GONE, main.findViewById(R.id.tabs_container_with_content).getVisibility());
+        waitFor(() -> main.findViewById(R.id.empty_tasks_placeholder).getVisibility() == View.VISIBLE);
+        waitFor(() -> main.findViewById(R.id.tabs_container_with_content).getVisibility() == View.GONE);
     }
 
     @Test

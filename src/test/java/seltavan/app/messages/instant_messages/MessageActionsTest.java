@@ -45,7 +45,7 @@ public class MessageActionsTest extends InstantMessagesTestBase {
         chooseAction(text(R.string.im_action_star));
         waitFor(() -> serverMessage(8201).getAsJsonArray("_StarredBy").toString().contains("1001"));
         waitFor(() -> messageItem(thread, 8201).getInstantMessage().isStarred());
-        assertEquals(View.VISIBLE, messageRow(thread, 8201).findViewById(R.id.thread_message_star).getVisibility());
+        waitFor(() -> messageRow(thread, 8201).findViewById(R.id.thread_message_star).getVisibility() == View.VISIBLE);
     }
 
     @Test

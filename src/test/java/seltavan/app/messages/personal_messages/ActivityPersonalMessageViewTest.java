@@ -115,7 +115,7 @@ public class ActivityPersonalMessageViewTest extends ServerTestBase {
 
         ActivityPersonalMessageView view = Robolectric.buildActivity(ActivityPersonalMessageView.class, opened).setup().get();
         waitFor(() -> text(view, R.id.message_input_subject).equals("Group project"));
-        assertTrue(message(server.data(), 5001).getAsJsonArray("_ReadBy").toString().contains("1002"));
+        waitFor(() -> message(server.data(), 5001).getAsJsonArray("_ReadBy").toString().contains("1002"));
         assertEquals("Carla Diaz", text(view, R.id.message_from));
         assertEquals("Bjorn Berg + 1 Show all", text(view, R.id.message_to).trim());
         view.findViewById(R.id.message_to).performClick();

@@ -84,8 +84,8 @@ public class FragmentPersonalMessagesTest extends ServerTestBase {
         }
         ActivityMainUI.refreshMessageList(main);
         waitFor(() -> rows(list).isEmpty());
-        assertEquals(main.getString(R.string.this_functionality_is_not_available), information(list));
-        assertEquals(main.getString(R.string.tab_messages).toUpperCase(), messagesTabText(main));
+        waitFor(() -> main.getString(R.string.this_functionality_is_not_available).equals(information(list)));
+        waitFor(() -> main.getString(R.string.tab_messages).toUpperCase().equals(messagesTabText(main)));
         assertFalse(main.getFloatingActionButton().isShown());
     }
 
