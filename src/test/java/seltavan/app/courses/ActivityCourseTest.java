@@ -52,6 +52,7 @@ public class ActivityCourseTest extends CourseTestSupport {
         assertEquals(3, countOf(view, ListItemCourseBulletin.class));
         List<String> texts = texts(course);
         assertTrue(texts.toString(), texts.contains("Biology"));
+        assertTrue(texts.toString(), texts.containsAll(List.of("Bulletins", "Events", "Latest changes", "Participants")));
         assertTrue(texts.toString(), texts.contains("The lab report deadline is moved to Friday."));
     }
 
@@ -117,6 +118,7 @@ public class ActivityCourseTest extends CourseTestSupport {
         ActivityCourseStatusAndFollowUp status = Robolectric.buildActivity(ActivityCourseStatusAndFollowUp.class, intent).setup().get();
         RecyclerView view = status.findViewById(R.id.base_list_view);
         assertEquals(3, countOf(view, ListItemCourseFeature.class));
+        assertTrue(texts(status).containsAll(List.of("Assessments", "Personal report", "Summary report")));
     }
 
     @Test
