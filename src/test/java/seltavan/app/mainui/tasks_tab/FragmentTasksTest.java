@@ -28,6 +28,7 @@ import java.time.temporal.ChronoUnit;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.function.Supplier;
 
 import seltavan.app.ServerTestBase;
 import seltavan.app.common.ActivityWebView;
@@ -54,9 +55,13 @@ public class FragmentTasksTest extends ServerTestBase {
         });
     }
 
+    /** Every list shown has had its first answer and is not fetching a further page. */
     private static boolean loaded(Activity activity) {
         ViewPager pager = activity.findViewById(R.id.task_viewpager);
         for (int i = 0; i < pager.getChildCount(); i++) {
+            if (((TabList) pager.getChildAt(i)).getCurrentPageIndex() == 0) {
+                return false;
+            }
             for (BaseListItem item : ((TabList) pager.getChildAt(i)).getBaseRecycleView().getAdapter().getItems()) {
                 if (item instanceof ListItemTemporaryPaginationSpinner) {
                     return false;
@@ -99,6 +104,15 @@ public class FragmentTasksTest extends ServerTestBase {
         return rows;
     }
 
+    /** Waits until the actual value equals the expected one; if it never does, fails showing both. */
+    private static void assertEventually(Object expected, Supplier<Object> actual) {
+        try {
+            waitFor(() -> expected.equals(actual.get()));
+        } catch (AssertionError notInTime) {
+            assertEquals(expected, actual.get());
+        }
+    }
+
     private JsonObject task(long id) {
         for (JsonElement e : server.data().getAsJsonArray("tasks")) {
             if (e.getAsJsonObject().get("TaskId").getAsLong() == id) {
@@ -125,10 +139,10 @@ public class FragmentTasksTest extends ServerTestBase {
         addTask(9699, "Due soon", Instant.now().plus(1, ChronoUnit.MINUTES).toString());
         ActivityMainUI main = logIn("anna", "anna123");
         waitForTabs(main, "FOLLOW-UP", "DEADLINE", "NO DEADLINE");
-        assertEquals(Arrays.asList("Quiz: cell structure", "Lab report: osmosis"), rows(main, "Follow-up"));
-        assertEquals(Arrays.asList("# Overdue", "Module 1 quiz", "# This week", "Due soon", "# Next week", "Reflection log",
-                "# Upcoming", "Final project"), rows(main, "Deadline"));
-        assertEquals(Arrays.asList("Introduce yourself"), rows(main, "No deadline"));
+        assertEventually(Arrays.asList("Quiz: cell structure", "Lab report: osmosis"), () -> rows(main, "Follow-up"));
+        assertEventually(Arrays.asList("# Overdue", "Module 1 quiz", "# This week", "Due soon", "# Next week", "Reflection log",
+                "# Upcoming", "Final project"), () -> rows(main, "Deadline"));
+        assertEventually(Arrays.asList("Introduce yourself"), () -> rows(main, "No deadline"));
     }
 
     @Test
@@ -155,7 +169,7 @@ public class FragmentTasksTest extends ServerTestBase {
         }
         ActivityMainUI main = logIn("anna", "anna123");
         waitForTabs(main, "FOLLOW-UP", "DEADLINE", "NO DEADLINE");
-        assertEquals(46, rows(main, "No deadline").size());
+        assertEventually(46, () -> rows(main, "No deadline").size());
     }
 
     @Test
@@ -165,9 +179,9 @@ public class FragmentTasksTest extends ServerTestBase {
         ActivityCourseTasks course = Robolectric.buildActivity(ActivityCourseTasks.class,
                 waitForStarted(ActivityCourseTasks.class)).setup().get();
         waitForTabs(course, "DEADLINE", "NO DEADLINE");
-        assertEquals(Arrays.asList("# Overdue", "Module 1 quiz", "Reflection log", "Final project"),
-                withoutHeadersAfterFirst(rows(course, "Deadline")));
-        assertEquals(Arrays.asList("Introduce yourself"), rows(course, "No deadline"));
+        assertEventually(Arrays.asList("# Overdue", "Module 1 quiz", "Reflection log", "Final project"),
+                () -> withoutHeadersAfterFirst(rows(course, "Deadline")));
+        assertEventually(Arrays.asList("Introduce yourself"), () -> rows(course, "No deadline"));
     }
 
     private static List<String> withoutHeadersAfterFirst(List<String> rows) {
@@ -185,6 +199,7 @@ public class FragmentTasksTest extends ServerTestBase {
         ActivityMainUI main = logIn("anna", "anna123");
         waitForTabs(main, "FOLLOW-UP", "DEADLINE", "NO DEADLINE");
         main.getViewPagerMainUI().setTabManually(ViewPagerMainUI.TabKey.TASKS);
+        assertEventually(Arrays.asList("Introduce yourself"), () -> rows(main, "No deadline"));
         TabList noDeadline = show(main, "No deadline");
         noDeadline.getBaseRecycleView().findViewHolderForAdapterPosition(0).itemView.performClick();
         Intent web = waitForStarted(ActivityWebView.class);
