@@ -25,6 +25,7 @@ import java.time.Duration;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
 
 import seltavan.app.calendarsync.CalendarSyncManager;
 import seltavan.app.login.ActivityLogin;
@@ -107,11 +108,16 @@ public abstract class ServerTestBase {
 
     /** Gives the next activity that the app started of the given type, skipping others. */
     protected static Intent waitForStarted(Class<? extends Activity> type) {
+        return waitForStarted(next -> next.getComponent() != null && next.getComponent().getClassName().equals(type.getName()));
+    }
+
+    /** Waits for the next started intent that is wanted, passing over the others. */
+    protected static Intent waitForStarted(Predicate<Intent> wanted) {
         Intent[] found = new Intent[1];
         waitFor(() -> {
             Intent next;
             while ((next = org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
-                if (next.getComponent() != null && next.getComponent().getClassName().equals(type.getName())) {
+                if (wanted.test(next)) {
                     found[0] = next;
                     return true;
                 }

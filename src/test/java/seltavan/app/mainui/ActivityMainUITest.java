@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
@@ -17,7 +16,6 @@ import com.seltavan.R;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -31,18 +29,7 @@ public class ActivityMainUITest extends ServerTestBase {
 
     /** The next view intent that the app started. */
     private static Intent viewOpened() {
-        Intent[] opened = new Intent[1];
-        waitFor(() -> {
-            Intent next;
-            while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
-                if (Intent.ACTION_VIEW.equals(next.getAction())) {
-                    opened[0] = next;
-                    return true;
-                }
-            }
-            return false;
-        });
-        return opened[0];
+        return waitForStarted(next -> Intent.ACTION_VIEW.equals(next.getAction()));
     }
 
     @Test
