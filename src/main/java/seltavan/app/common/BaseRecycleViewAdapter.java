@@ -88,8 +88,8 @@ public class BaseRecycleViewAdapter extends RecyclerView.Adapter<BaseViewHolder>
     }
 
     public void removeTemporaryListItems() {
-        // The index only advances for kept items in effect, because removals shift the list;
-        // counting every step would report wrong positions after the first removal.
+        // The index only advances for kept items, because removals shift the list; counting
+        // every step would report wrong positions after the first removal.
         int index = 0;
         Iterator<BaseListItem> iterator = items.iterator();
         while (iterator.hasNext()) {
@@ -97,8 +97,9 @@ public class BaseRecycleViewAdapter extends RecyclerView.Adapter<BaseViewHolder>
             if (item instanceof TemporaryListItem) {
                 iterator.remove();
                 this.notifyItemRemoved(index);
+            } else {
+                index++;
             }
-            index++;
         }
     }
 

@@ -15,6 +15,7 @@ import org.robolectric.Robolectric;
 
 import java.util.List;
 
+import seltavan.app.common.ListItemTemporaryPaginationSpinner;
 import seltavan.app.common.ListViewWithPagination;
 import seltavan.app.mainui.ActivityMainUI;
 
@@ -72,6 +73,43 @@ public class ActivityCourseTest extends CourseTestSupport {
         waitFor(() -> texts(events).contains("Lab: osmosis"));
         waitFor(() -> texts(events).contains("Biology lesson: cells"));
         assertTrue(!texts(events).contains("Webinar: digital tools"));
+    }
+
+    /** Asks for the next page, as the retry of the error bar does, until the list holds that many spinners. */
+    private static void askForTheNextPageUntilSpinners(ListViewWithPagination list, int spinners) {
+        waitFor(() -> {
+            if (countOf(list.getBaseRecycleView(), ListItemTemporaryPaginationSpinner.class) == spinners) {
+                return true;
+            }
+            list.requestItems(false);
+            return false;
+        });
+    }
+
+    @Test
+    public void aFurtherPageOfEventsAskedForAgainAfterTwoFailuresLeavesTheListWhole() {
+        ActivityCourse course = openCourse("anna", "anna123", 101);
+        ActivityCourseEvents events = Robolectric.buildActivity(ActivityCourseEvents.class,
+                openFeature(course, "Course.Events", ActivityCourseEvents.class)).setup().get();
+        waitFor(() -> texts(events).contains("Lab: osmosis"));
+        ListViewWithPagination list = events.findViewById(R.id.list_pagination_view);
+        // An event without dates, which the server fails on, while the next page is asked for:
+        // each failed page leaves its spinner.
+        JsonObject undated = new JsonObject();
+        undated.addProperty("EventId", 9599);
+        undated.addProperty("EventType", "Course");
+        undated.addProperty("LocationId", 101);
+        synchronized (server.data()) {
+            server.data().getAsJsonArray("events").add(undated);
+        }
+        askForTheNextPageUntilSpinners(list, 2);
+        synchronized (server.data()) {
+            server.data().getAsJsonArray("events").remove(undated);
+        }
+        askForTheNextPageUntilSpinners(list, 0);
+        RecyclerView view = list.getBaseRecycleView();
+        waitFor(() -> texts(events).contains("Lab: osmosis") && !view.isAnimating());
+        assertEquals(view.getAdapter().getItemCount(), view.getChildCount());
     }
 
     @Test
