@@ -329,12 +329,12 @@ public class BaseRecycleViewAdapter extends RecyclerView.Adapter<BaseViewHolder>
     }
 
     public void pushFirstItem(BaseListItem item) {
-        items.add(0, item);
-        // The insert notice is posted to a later loop pass while the list already holds the item,
-        // so counts can disagree until it runs; this needs a thread with a Looper.
+        // The item is added and its insert notice given together in a later loop pass, so the
+        // list and its notices never disagree; this needs a thread with a Looper.
         Handler handler = new Handler();
         handler.post(new Runnable() {
             public void run() {
+                items.add(0, item);
                 notifyItemInserted(0);
             }
         });
