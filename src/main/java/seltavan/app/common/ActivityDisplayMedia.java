@@ -49,6 +49,8 @@ public class ActivityDisplayMedia extends BaseActivity
 
     private MediaPlayer mediaPlayer;
     private AspectRatioVideo aspectRatioVideo;
+    /** Set by onPause when it paused playback, so that onStart resumes only that. */
+    private boolean playingWhenPaused = false;
     @BindView(R.id.view_media_toolbar) Toolbar toolbar;
 
     private volatile ProgressDialog progressDialogLoadFile;
@@ -442,14 +444,14 @@ public class ActivityDisplayMedia extends BaseActivity
     {
         super.onStart();
 
-        // Playback resumes whenever the activity becomes visible again, even if the user had
-        // paused it.
-        if (mediaPlayer != null && !mediaPlayer.isPlaying())
+        // Playback resumes when the activity becomes visible again only if it was playing when
+        // the activity paused; a file opened without autoplay or paused by the user stays paused.
+        if (playingWhenPaused && mediaPlayer != null && !mediaPlayer.isPlaying())
         {
             mediaPlayer.start();
         }
 
-        if (aspectRatioVideo != null && aspectRatioVideo.getVisibility() == View.VISIBLE && !aspectRatioVideo.isPlaying())
+        if (playingWhenPaused && aspectRatioVideo != null && aspectRatioVideo.getVisibility() == View.VISIBLE && !aspectRatioVideo.isPlaying())
         {
             aspectRatioVideo.start();
         }
@@ -460,14 +462,16 @@ public class ActivityDisplayMedia extends BaseActivity
     {
         super.onPause();
 
+        playingWhenPaused = (mediaPlayer != null && mediaPlayer.isPlaying())
+                || (aspectRatioVideo != null && aspectRatioVideo.getVisibility() == View.VISIBLE && aspectRatioVideo.isPlaying());
+
         if (mediaPlayer != null && mediaPlayer.isPlaying())
         {
             mediaPlayer.pause();
         }
 
-        // This pauses only a video that is not already playing, so a video that is playing keeps
-        // running.
-        if (aspectRatioVideo != null && aspectRatioVideo.getVisibility() == View.VISIBLE && !aspectRatioVideo.isPlaying())
+        // This pauses a video that is playing, so it does not keep running in the background.
+        if (aspectRatioVideo != null && aspectRatioVideo.getVisibility() == View.VISIBLE && aspectRatioVideo.isPlaying())
         {
             aspectRatioVideo.pause();
         }
@@ -477,14 +481,18 @@ public class ActivityDisplayMedia extends BaseActivity
     protected void onDestroy()
     {
         dismissProgressDialog();
+        if (mediaPlayer != null)
+        {
+            mediaPlayer.release();
+        }
         super.onDestroy();
     }
 
     @Override
     protected void onStop()
     {
-        // The player is released only if it is still playing; a paused player is left unreleased,
-        // and later calls on a released player fail.
+        // The player is released here only if it is still playing, and later calls on a released
+        // player fail; a paused player is kept for onStart and released in onDestroy.
         if (mediaPlayer != null && mediaPlayer.isPlaying())
         {
             mediaPlayer.stop();
