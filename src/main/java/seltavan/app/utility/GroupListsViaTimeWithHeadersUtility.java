@@ -53,13 +53,13 @@ public class GroupListsViaTimeWithHeadersUtility {
       // Anything before this instant, even earlier today, counts as overdue.
       if (deadline.isBefore(now)) {
         overdueList.add(item);
-      } else if (deadline.isBefore(now.withTimeAtStartOfDay().withDayOfWeek(getFirstDayOfWeek()).plusDays(getFirstDayOfWeek() > 1 ? 7 - getFirstDayOfWeek() : 7))) {
+      } else if (deadline.isBefore(now.withTimeAtStartOfDay().minusDays((now.getDayOfWeek() - getFirstDayOfWeek() + 7) % 7).plusDays(7))) {
 
         android.util.Log.d("dayofweek", "deadline" + now);
         android.util.Log.d("dayofweek", "deadline.isBefore(now.withTimeAtStartOfDay().withDayOfWeek(getFirstDayOfWeek()) " + now.withTimeAtStartOfDay().withDayOfWeek(getFirstDayOfWeek()));
 
         thisWeekList.add(item);
-      } else if (deadline.isBefore(now.withTimeAtStartOfDay().withDayOfWeek(getFirstDayOfWeek()).plusDays(getFirstDayOfWeek() > 1 ? 14 - getFirstDayOfWeek() : 14))) {
+      } else if (deadline.isBefore(now.withTimeAtStartOfDay().minusDays((now.getDayOfWeek() - getFirstDayOfWeek() + 7) % 7).plusDays(14))) {
 
         android.util.Log.d("dayofweek", "deadline" + now);
         android.util.Log.d("dayofweek", "deadline.isBefore(now.withTimeAtStartOfDay().withDayOfWeek(getFirstDayOfWeek()) " + now.withTimeAtStartOfDay().withDayOfWeek(getFirstDayOfWeek()));

@@ -16,6 +16,7 @@ import com.google.gson.JsonObject;
 import com.seltavan.R;
 
 import org.joda.time.DateTimeConstants;
+import org.joda.time.DateTimeUtils;
 import org.joda.time.LocalDate;
 import org.joda.time.LocalTime;
 import org.junit.Test;
@@ -143,6 +144,34 @@ public class FragmentTasksTest extends ServerTestBase {
         assertEventually(Arrays.asList("# Overdue", "Module 1 quiz", "# This week", "Due soon", "# Next week", "Reflection log",
                 "# Upcoming", "Final project"), () -> rows(main, "Deadline"));
         assertEventually(Arrays.asList("Introduce yourself"), () -> rows(main, "No deadline"));
+    }
+
+    /** The header that the task's row stands under. */
+    private static String headerOf(List<String> rows, String title) {
+        String header = null;
+        for (String row : rows) {
+            if (row.startsWith("# ")) {
+                header = row;
+            } else if (row.equals(title)) {
+                return header;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    @Config(qualifiers = "en-rUS")
+    public void whereWeeksStartOnSundayATaskDueOnTuesdayIsThisWeeksOnSunday() {
+        // The app's clock is put back to the last Sunday, or left on today if it is one.
+        DateTimeUtils.setCurrentMillisOffset(-(LocalDate.now().getDayOfWeek() % 7) * (long) DateTimeConstants.MILLIS_PER_DAY);
+        try {
+            addTask(9698, "Due on Tuesday", LocalDate.now().plusDays(2).toDateTime(new LocalTime(12, 0)).toDate().toInstant().toString());
+            ActivityMainUI main = logIn("anna", "anna123");
+            waitForTabs(main, "FOLLOW-UP", "DEADLINE", "NO DEADLINE");
+            assertEventually("# This week", () -> headerOf(rows(main, "Deadline"), "Due on Tuesday"));
+        } finally {
+            DateTimeUtils.setCurrentMillisSystem();
+        }
     }
 
     @Test
