@@ -58,7 +58,7 @@ public class DateTimeUtils
 
     public static String getInstantMessageFormat(Context context, DateTime dateTime)
     {
-        final int days = Days.daysBetween(dateTime, DateTime.now()).getDays();
+        final int days = Days.daysBetween(dateTime.toLocalDate(), DateTime.now().toLocalDate()).getDays();
         if(0 == days)
         {
             return context.getString(R.string.today);

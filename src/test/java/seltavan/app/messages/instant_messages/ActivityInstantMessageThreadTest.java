@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.seltavan.R;
 
@@ -18,9 +19,13 @@ import org.junit.Test;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import seltavan.app.common.BaseListItem;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
+import java.time.LocalDate;
+import java.time.ZoneId;
 import java.util.List;
 
 public class ActivityInstantMessageThreadTest extends InstantMessagesTestBase {
@@ -110,6 +115,35 @@ public class ActivityInstantMessageThreadTest extends InstantMessagesTestBase {
         thread.baseRecycleView.scrollBy(0, -100000);
         waitFor(() -> messageIds(thread).size() == 27);
         assertEquals(8001L, (long) messageIds(thread).get(0));
+    }
+
+    /** The day label that the thread shows above the message. */
+    private static String dayLabelOf(ActivityInstantMessageThread thread, long messageId) {
+        String label = null;
+        for (BaseListItem item : thread.baseRecycleView.getAdapter().getItems()) {
+            if (item instanceof ListItemThreadGrouping) {
+                label = ((ListItemThreadGrouping) item).getText();
+            } else if (item instanceof ListItemBaseThreadItem && ((ListItemBaseThreadItem) item).getInstantMessage().getMessageId() == messageId) {
+                return label;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void aMessageSentJustBeforeMidnightIsLabelledYesterday() {
+        // Less than a day before now, yet on the day before today.
+        String lateYesterday = LocalDate.now().atStartOfDay(ZoneId.systemDefault()).minusSeconds(1).toInstant().toString();
+        synchronized (server.data()) {
+            for (JsonElement m : server.data().getAsJsonArray("imMessages")) {
+                if (m.getAsJsonObject().get("MessageId").getAsLong() == 8203) {
+                    m.getAsJsonObject().addProperty("Created", lateYesterday);
+                }
+            }
+        }
+        ActivityInstantMessageThread thread = openThread("anna", "anna123", 8101);
+        waitFor(() -> dayLabelOf(thread, 8203) != null);
+        assertEquals(context.getString(R.string.yesterday), dayLabelOf(thread, 8203));
     }
 
     @Test
