@@ -168,23 +168,23 @@ public class DateTimeUtils
     }
 
     /**
-     * Checks if the date given is earlier in the year than today, in this year or before.
+     * Checks if the date given falls on a day before today, in this year or an earlier one.
      * @param dueDay
      * @return
      */
     public static boolean isLessThanToday(DateTime dueDay)
     {
-        return dueDay.getDayOfYear() < DateTime.now().getDayOfYear() && dueDay.getYear() <= DateTime.now().getYear();
+        return dueDay.toLocalDate().isBefore(DateTime.now().toLocalDate());
     }
 
     /**
-     * Checks if the date given is later in the year than today, in this year or after.
+     * Checks if the date given falls on a day after today, in this year or a later one.
      * @param dueDay
      * @return
      */
     public static boolean isGreaterThanToday(DateTime dueDay)
     {
-        return dueDay.getDayOfYear() > DateTime.now().getDayOfYear() && dueDay.getYear() >= DateTime.now().getYear();
+        return dueDay.toLocalDate().isAfter(DateTime.now().toLocalDate());
     }
 
     /**
