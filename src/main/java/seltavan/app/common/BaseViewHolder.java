@@ -100,6 +100,9 @@ public abstract class BaseViewHolder extends RecyclerView.ViewHolder {
 
     public void initListeners(int[] viewIds) {
 
+        // Clears the root and its direct children once, first, so only the views set here
+        // respond; deeper descendants keep their flags.
+        clearAllClickListeners();
         // No ids means the root view takes clicks; ids missing from this layout are skipped.
         if (viewIds.length == 0) {
             setClickListeners(this.currentView);
@@ -128,9 +131,6 @@ public abstract class BaseViewHolder extends RecyclerView.ViewHolder {
     }
 
     private void setClickListeners(View view) {
-        // Clears the root and its direct children first, so only the views set here respond;
-        // deeper descendants keep their flags.
-        clearAllClickListeners();
         view.setClickable(true);
         view.setFocusable(true);
         view.setLongClickable(true);
