@@ -6,15 +6,14 @@ import android.graphics.Bitmap;
 import android.media.MediaMetadataRetriever;
 import android.media.ThumbnailUtils;
 import android.net.Uri;
-import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
 
 import com.nostra13.universalimageloader.core.download.BaseImageDownloader;
 
 import seltavan.app.common.ActivityDisplayMedia;
 
-import java.io.FileInputStream;
-import java.io.FileOutputStream;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -49,25 +48,23 @@ public class VideoImageDownloader extends BaseImageDownloader {
         }
     }
 
-    // Create a video thumbnail and serve it as a JPEG stream through a pipe
+    // Create a video thumbnail and serve it as a JPEG stream from memory
     private InputStream getVideoThumbnail(Uri uri) throws IOException {
         Log.appDebug("ImageDownloader getVideoThumbnail() "+ uri.toString() );
-        // The JPEG is written into the write end of a pipe and the read end is handed back; the
-        // write end is closed in the finally block so the reader sees end of stream once the data
-        // has been written.
-        ParcelFileDescriptor[] descriptors = ParcelFileDescriptor.createPipe();
+        // The JPEG is written into a buffer in memory, which holds a thumbnail of any size without
+        // a reader, and a stream over its bytes is handed back.
         OutputStream output = null;
         Bitmap bitmap = null;
         try {
             try {
                 bitmap = createVideoThumbnail(uri.toString(), MediaStore.Video.Thumbnails.MINI_KIND);
 
-                output = new FileOutputStream(descriptors[1].getFileDescriptor());
+                output = new ByteArrayOutputStream();
                 // A null thumbnail makes compress throw, which the outer catch turns into an
                 // IOException.
                 bitmap.compress(Bitmap.CompressFormat.JPEG, 90, output);
 
-                InputStream result = new FileInputStream(descriptors[0].getFileDescriptor());
+                InputStream result = new ByteArrayInputStream(((ByteArrayOutputStream) output).toByteArray());
                 return result;
             } finally {
                 // The bitmap is recycled only after compress has finished, since recycling frees
@@ -80,10 +77,6 @@ public class VideoImageDownloader extends BaseImageDownloader {
                         output.close();
                     } catch (Exception e) {
                     }
-                }
-                try {
-                    descriptors[1].close();
-                } catch (Exception e) {
                 }
             }
         } catch (Exception e) {
