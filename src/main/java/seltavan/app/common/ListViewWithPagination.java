@@ -115,6 +115,7 @@ public class ListViewWithPagination extends RelativeLayout {
 
         if (dataInterface == null) {
             seltavan.app.utility.Log.appError("DataInterface is null, failed to initialize ListViewWithPagination.");
+            isMakingRequest = false;
             return;
         }
         if (refresh) {
