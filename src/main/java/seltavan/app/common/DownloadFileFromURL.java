@@ -129,9 +129,12 @@ public class DownloadFileFromURL extends AsyncTask<String, String, File>
             while ((count = input.read(data)) != -1)
             {
                 total += count;
-                // publishing the progress....
+                // publishing the progress, when the server gave the length....
                 // After this onProgressUpdate will be called
-                publishProgress("" + (int) ((total * 100) / lenghtOfFile));
+                if (lenghtOfFile > 0)
+                {
+                    publishProgress("" + (int) ((total * 100) / lenghtOfFile));
+                }
                 // writing data to file
                 output.write(data, 0, count);
 
