@@ -99,6 +99,9 @@ public class ActivityWebView extends BaseActivity {
     protected void onDestroy() {
         super.onDestroy();
         compositeDisposable.dispose();
+        for (int i = 0; i < webViewStack.getChildCount(); i++) {
+            ((WebView) webViewStack.getChildAt(i)).destroy();
+        }
     }
 
     private void init() {
@@ -119,7 +122,7 @@ public class ActivityWebView extends BaseActivity {
             return;
         }
 
-        if (!bundle.containsKey(KEY_URL) || !TextUtils.isNullOrEmpty(bundle.getString(bundle.getString(KEY_URL)))) {
+        if (!bundle.containsKey(KEY_URL) || TextUtils.isNullOrEmpty(bundle.getString(KEY_URL))) {
             Log.appError("ActivityWebView You must provide a url in the bundle, cannot load web content. Returning.");
             finish();
             return;
@@ -273,6 +276,7 @@ public class ActivityWebView extends BaseActivity {
             public void onCloseWindow(WebView window) {
                 super.onCloseWindow(window);
                 webViewStack.removeView(window);
+                window.destroy();
             }
 
             public void openFileChooser(ValueCallback<Uri> uploadFile) {
@@ -550,6 +554,7 @@ public class ActivityWebView extends BaseActivity {
                 peekaboo.goBack();
             } else {
                 webViewStack.removeView(peekaboo);
+                peekaboo.destroy();
                 if (webViewStack.getChildCount() == 0)
                     leaveActivity();
             }
