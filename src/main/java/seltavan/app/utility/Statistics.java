@@ -70,7 +70,7 @@ public class Statistics {
         for (UserEventDto userEvent : userEventQueueWrapper.getUserEventQueue()) {
           android.util.Log.d("statistics", "flushUserEventQueueToAPI: " + GsonService.getGsonObject().toJson(userEvent));
         }
-        ArrayList<UserEventDto> userEventQueue = userEventQueueWrapper.getUserEventQueue();
+        ArrayList<UserEventDto> userEventQueue = new ArrayList<>(userEventQueueWrapper.getUserEventQueue());
         if (userEventQueue.size() > 0) {
           StatisticsService service = RetrofitSingleton.getAuth().create(StatisticsService.class);
           Call<String> flush = service.postUserEvents(userEventQueue);
@@ -78,8 +78,9 @@ public class Statistics {
 
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
-              // The queue is cleared on any response and on failure, so events are not retried.
-              clearSession();
+              // The sent events leave the queue on any response and on failure, so they are not
+              // retried; events queued meanwhile stay for the next flush.
+              clearSession(userEventQueue);
               if (response == null) {
                 try {
                   throw new Exception("flushResponse == null");
@@ -95,12 +96,12 @@ public class Statistics {
                   e.printStackTrace();
                 }
               }
-              clearSession();
+              clearSession(userEventQueue);
             }
 
             @Override
             public void onFailure(Call<String> call, Throwable e) {
-              clearSession();
+              clearSession(userEventQueue);
               e.printStackTrace();
             }
           });
@@ -164,11 +165,11 @@ public class Statistics {
   }
 
   /**
-   * Empties the user event queue and saves the emptied queue to the model cache.
+   * Removes the sent events from the user event queue and saves the queue to the model cache.
    */
-  private void clearSession() {
-    // Empty the queue
-    userEventQueueWrapper.getUserEventQueue().clear();
+  private void clearSession(ArrayList<UserEventDto> sentEvents) {
+    // Empty the queue of the sent events
+    userEventQueueWrapper.getUserEventQueue().removeAll(sentEvents);
     ModelCache.getInstance().saveModel(KEY_USER_EVENT_QUEUE_WRAPPER, userEventQueueWrapper, UserEventQueueWrapper.class);
   }
 
