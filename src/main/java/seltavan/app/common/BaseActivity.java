@@ -612,8 +612,8 @@ public class BaseActivity extends AppCompatActivity {
             protected String doInBackground(Void... params) {
                 String currentVersion = Utility.getCurrentVersion(getApplicationContext());
                 CommonService service = RetrofitSingleton.getAuth().create(CommonService.class);
-                // The subscription runs its callbacks on whatever thread the service emits on.
-                // checkVersion then starts activities and shows a dialog from there.
+                // RetrofitSingleton's call adapter delivers the answer on the main thread, so
+                // checkVersion starts activities and shows its dialog there.
                 service.isLatestVersion(ConfigurationSingleton.getInstance().getOauthApplicationKey(), currentVersion, "android")
                         .subscribe(s -> {
                             // Quote characters are stripped, so a status returned as a JSON string
