@@ -34,13 +34,15 @@ public class FragmentLoginExternal extends Fragment
 {
 	private OnFragmentInteractionListener mListener;
 	private SiteLoginDetails siteLoginDetails;
+	private static final String KEY_SITE_LOGIN_DETAILS = "key_site_login_details";
 
 	public static Fragment newInstance(SiteLoginDetails siteLoginDetails)
 	{
 		FragmentLoginExternal fragment = new FragmentLoginExternal();
-		// Held only in a field, not in arguments, so it is null after the fragment is recreated
-		// and the list is then empty.
-		fragment.siteLoginDetails = siteLoginDetails;
+		// Held in the arguments, which the system keeps when it recreates the fragment.
+		Bundle arguments = new Bundle();
+		arguments.putSerializable(KEY_SITE_LOGIN_DETAILS, siteLoginDetails);
+		fragment.setArguments(arguments);
 
 		return fragment;
 	}
@@ -51,6 +53,7 @@ public class FragmentLoginExternal extends Fragment
 	public void onCreate(Bundle savedInstanceState)
 	{
 		super.onCreate(savedInstanceState);
+		siteLoginDetails = (SiteLoginDetails) getArguments().getSerializable(KEY_SITE_LOGIN_DETAILS);
 	}
 
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)

@@ -17,12 +17,14 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.tabs.TabLayout;
+import com.google.gson.JsonArray;
 
 import com.model.ConfigurationSingleton;
 import com.seltavan.R;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -80,6 +82,17 @@ public class ActivityLoginTest extends ServerTestBase {
         waitForStarted(ActivityAppStartingPoint.class);
         assertNull(AccessTokensManager.getInstance().getAccessToken());
         assertEquals(1, server.data().getAsJsonObject("authCodes").size());
+    }
+
+    @Test
+    public void theLoginProvidersAreStillListedWhenTheRecreatedLoginPageCannotGetTheDetailsAgain() {
+        ActivityController<ActivityLogin> login = Robolectric.buildActivity(ActivityLogin.class, pickOrganisation("north")).setup();
+        waitFor(() -> rowWithText(login.get().findViewById(R.id.login_external_container), "Log in with Northfield ID") != null);
+        synchronized (server.data()) {
+            server.data().add("sites", new JsonArray());
+        }
+        login.recreate();
+        waitFor(() -> rowWithText(login.get().findViewById(R.id.login_external_container), "Log in with Northfield ID") != null);
     }
 
     /** Picks the site, clicks its login provider on the login page, and opens the web login it starts. */
