@@ -303,7 +303,10 @@ final class AccountApi {
 
     private JsonObject notification(JsonObject n) {
         JsonObject answer = Store.pick(n, "NotificationId", "PublishedDate", "Text", "Type", "Url", "ContentUrl", "IsRead");
-        answer.add("PublishedBy", s.person(Store.l(n, "_PublishedBy")));
+        // A notification of no person (none in the data) comes without a publisher.
+        if (n.has("_PublishedBy")) {
+            answer.add("PublishedBy", s.person(Store.l(n, "_PublishedBy")));
+        }
         return answer;
     }
 

@@ -28,11 +28,10 @@ public class ListItemNotification extends BaseListItem
     }
 
     /**
-     * Throws if the notification has no publisher, since the name parts are read without a null
-     * check.
+     * The publisher's name, empty if the notification has no publisher.
      */
     public String getTitle() {
-        return notification.getPublishedBy().getFirstName() + " " + notification.getPublishedBy().getLastName();
+        return notification.getPublishedBy() == null ? "" : notification.getPublishedBy().getFirstName() + " " + notification.getPublishedBy().getLastName();
     }
 
     public String getType() {

@@ -48,9 +48,9 @@ public class ViewHolderNotifications extends BaseViewHolder {
         super.setDataItem(item);
 
         final ListItemNotification notification = (ListItemNotification) item;
-        // Throws if there is no publisher, although a null check appears further down.
+        // A notification may have no publisher; its name is then empty.
         final PublishBy person = notification.getNotification().getPublishedBy();
-        final String fullName = person.getFirstName() + " " + person.getLastName();
+        final String fullName = person == null ? "" : person.getFirstName() + " " + person.getLastName();
         // Placeholder shown until the profile image loads, or kept if there is none.
         icon.setImageResource(R.drawable.person_avatar);
 

@@ -64,6 +64,16 @@ public class ActivityNotificationListViewTest extends ServerTestBase {
         waitForRow(list, "Carla Diaz handed in Lab report: enzymes");
     }
 
+    @Test
+    public void aNotificationWithoutAPublisherIsListed() {
+        logIn("anna", "anna123");
+        synchronized (server.data()) {
+            notification(7002).remove("_PublishedBy");
+        }
+        ActivityNotificationListView list = Robolectric.buildActivity(ActivityNotificationListView.class).setup().get();
+        waitForRow(list, "David Eklund posted in Teaching with Digital Tools");
+    }
+
     private JsonObject notification(long id) {
         synchronized (server.data()) {
             for (com.google.gson.JsonElement n : server.data().getAsJsonArray("notifications")) {
