@@ -82,11 +82,10 @@ public class ViewHolderNotifications extends BaseViewHolder {
             final String unreadExtra = getCurrentView().getContext().getString(R.string.access_unread) + ".";
             title.setContentDescription(unreadExtra + " " + notification.getText());
         } else {
-            // The saved fonts are passed crosswise, so time-ago and secondary text receive each
-            // other's original font.
             title.setTypeface(originalTitleTypeface);
-            timeAgo.setTypeface(originalSecondaryTextTypeface);
-            secondaryText.setTypeface(originalTimeAgoTypeface);
+            timeAgo.setTypeface(originalTimeAgoTypeface);
+            secondaryText.setTypeface(originalSecondaryTextTypeface);
+            title.setTextColor(ContextCompat.getColor(getCurrentView().getContext(), R.color.seltavanGray600));
             timeAgo.setTextColor(ContextCompat.getColor(getCurrentView().getContext(), R.color.seltavanGray600));
             title.setContentDescription(notification.getText());
         }
