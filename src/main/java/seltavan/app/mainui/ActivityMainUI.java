@@ -442,7 +442,7 @@ extends BaseActivity
 			{
 				// On failure the cached profile is used; it may be null, which
 				// loadPersonDataIntoViews ignores.
-				Log.d("profile", "FailedToGetNewPerson: personProfile From Cache: " + PersonManager.getPersonProfile().getProfileImageUrl());
+				Log.d("profile", "FailedToGetNewPerson: personProfile From Cache: " + (PersonManager.getPersonProfile() == null ? null : PersonManager.getPersonProfile().getProfileImageUrl()));
 				loadPersonDataIntoViews(PersonManager.getPersonProfile());
 			}
 		});
