@@ -731,7 +731,7 @@ public class FragmentTasks extends BaseFragment {
                             super.wasClicked(holder, listenerType, view);
                             // Inside a BaseActivity, this passes the course id extra, or -1 when
                             // the extra is absent. Otherwise it passes null.
-                            ActivityWebView.openThisWithoutLoadingSpinner(getContext(), next.getContentUrl(), next.getTitle(), (getContext() instanceof BaseActivity ? ((BaseActivity)getContext()).getIntent().getExtras().getInt("key_course_visit_course_id",-1) : null));
+                            ActivityWebView.openThisWithoutLoadingSpinner(getContext(), next.getContentUrl(), next.getTitle(), (getContext() instanceof BaseActivity ? ((BaseActivity)getContext()).getIntent().getIntExtra("key_course_visit_course_id",-1) : null));
                         }
                     });
 

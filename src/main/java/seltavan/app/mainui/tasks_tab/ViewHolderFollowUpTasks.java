@@ -94,7 +94,7 @@ public class ViewHolderFollowUpTasks extends BaseViewHolder {
                         sendActionEventAnalytics(viewHolder.getCurrentView().getContext(), "Open-Task-to-web");
                         // When the context is a BaseActivity, the course id is taken from its
                         // intent extras, -1 if absent; otherwise null.
-                        ActivityWebView.openThisWithoutLoadingSpinner(getCurrentView().getContext(), urlToGet, listItemFollowUpTask.getFollowUpTask().getTitle(), getCurrentView().getContext() instanceof BaseActivity ? ((BaseActivity)getCurrentView().getContext()).getIntent().getExtras().getInt("key_course_visit_course_id", -1) : null);
+                        ActivityWebView.openThisWithoutLoadingSpinner(getCurrentView().getContext(), urlToGet, listItemFollowUpTask.getFollowUpTask().getTitle(), getCurrentView().getContext() instanceof BaseActivity ? ((BaseActivity)getCurrentView().getContext()).getIntent().getIntExtra("key_course_visit_course_id", -1) : null);
                     }
                 }
             }

@@ -106,7 +106,7 @@ public class ViewHolderTask extends BaseViewHolder {
                     // Only links starting with the configured base site URL open the web view.
                     if (!android.text.TextUtils.isEmpty(contentUrl) && contentUrl.startsWith(configuration.getBaseSiteUrl())) {
                         sendActionEventAnalytics(viewHolder.getCurrentView().getContext(), "Open-Task-to-web");
-                        ActivityWebView.openThisWithoutLoadingSpinner(getCurrentView().getContext(), contentUrl, task.getTitle(), getCurrentView().getContext() instanceof BaseActivity ? ((BaseActivity) getCurrentView().getContext()).getIntent().getExtras().getInt("key_course_visit_course_id", -1) : null);
+                        ActivityWebView.openThisWithoutLoadingSpinner(getCurrentView().getContext(), contentUrl, task.getTitle(), getCurrentView().getContext() instanceof BaseActivity ? ((BaseActivity) getCurrentView().getContext()).getIntent().getIntExtra("key_course_visit_course_id", -1) : null);
                     }
                 }
             }
