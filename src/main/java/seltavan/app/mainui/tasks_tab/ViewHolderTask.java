@@ -63,7 +63,7 @@ public class ViewHolderTask extends BaseViewHolder {
         // Without a deadline the second line shows only the course title.
         if (task.getDeadline() == null) {
             secondaryText.setText(task.getLocationTitle());
-            secondaryText.setContentDescription(TextUtils.getStandardOrHigherEducationString(R.string.access_generic_course)+ task.getLocationTitle());
+            secondaryText.setContentDescription(TextUtils.getStandardOrHigherEducationString(R.string.access_generic_course)+ " " + task.getLocationTitle());
         } else {
             String deadline = formattedDateForSection(task.getDeadline(), listItemTask.getSectionType());
             secondaryText.setContentDescription(context.getString(R.string.access_deadline_time, deadline) + TextUtils.getStandardOrHigherEducationString(R.string.access_generic_course) + " " + task.getLocationTitle());
