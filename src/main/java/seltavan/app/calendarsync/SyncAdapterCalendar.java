@@ -70,10 +70,10 @@ public class SyncAdapterCalendar extends AbstractThreadedSyncAdapter {
     // A null profile stops the sync in syncCalendarIfPossible.
     PersonProfile personProfile = PersonManager.getPersonProfile();
 
-    syncCalendarIfPossible(personProfile);
+    syncCalendarIfPossible(personProfile, syncResult);
   }
 
-  private void syncCalendarIfPossible(PersonProfile profile) {
+  private void syncCalendarIfPossible(PersonProfile profile, SyncResult syncResult) {
     if (null == profile) {
       Log.appError("The person profile was null while trying to sync calendar. Aborting.");
       return;
@@ -97,6 +97,8 @@ public class SyncAdapterCalendar extends AbstractThreadedSyncAdapter {
     } catch (Exception e) {
       Log.appError("Failed to get calendar feed. Message: " + e.getMessage());
       e.printStackTrace();
+      // Tells the sync framework that this run failed.
+      syncResult.stats.numIoExceptions++;
     }
   }
 
