@@ -101,6 +101,7 @@ public class ViewHolderThread extends BaseViewHolder {
 				if (messageThread.isBroadcastMassMessage()) {
 					LayerDrawable avatarBitmap = (LayerDrawable) ContextCompat.getDrawable(getCurrentView().getContext(), R.drawable.broadcast_avatar);
 					leftIcon.setImageDrawable(avatarBitmap);
+					ImageLoader.getInstance().cancelDisplayTask(leftIcon);
 				} else {
 					twoItemsContainer.setVisibility(View.VISIBLE);
 					leftIcon.setVisibility(View.GONE);
@@ -188,6 +189,7 @@ public class ViewHolderThread extends BaseViewHolder {
 		timeAgo.setTextColor(ContextCompat.getColor(getCurrentView().getContext(), R.color.seltavanGray600));
 		secondaryText.setTextColor(ContextCompat.getColor(getCurrentView().getContext(), R.color.seltavanGray600));
 		attachmentIcon.setVisibility(View.GONE);
+		accessibility_message_status.setVisibility(View.GONE);
 	}
 	
 	/**

@@ -5,10 +5,12 @@ import static org.junit.Assert.assertFalse;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonObject;
+import com.seltavan.R;
 
 import org.junit.Test;
 
@@ -38,6 +40,21 @@ public class FragmentInstantMessagesTest extends InstantMessagesTestBase {
         list.findViewHolderForAdapterPosition(0).itemView.performClick();
         assertEquals(8101L, waitForStarted(ActivityInstantMessageThread.class).getSerializableExtra("key_thread_id"));
         waitFor(() -> !tabTitle().contains("("));
+    }
+
+    @Test
+    public void aThreadReadOnAnotherDeviceIsNoLongerAnnouncedAsUnreadAfterARefresh() throws Exception {
+        FragmentInstantMessages fragment = openMessagesTab("anna", "anna123");
+        RecyclerView list = fragment.listViewWithPagination.getBaseRecycleView();
+        waitFor(() -> list.findViewHolderForAdapterPosition(0) != null && list.findViewHolderForAdapterPosition(0).itemView
+                .findViewById(R.id.accessibility_item_message_status).getVisibility() == View.VISIBLE);
+        assertEquals(200, callAs(1001, "PUT", "/restapi/personal/instantmessages/messagethreads/8101/updatelastread/8203/v1", "{}"));
+        fragment.refresh();
+        // The row is drawn as read again: its time goes back to gray.
+        waitFor(() -> list.findViewHolderForAdapterPosition(0) != null && ((TextView) list.findViewHolderForAdapterPosition(0).itemView
+                .findViewById(R.id.list_item_time_ago)).getCurrentTextColor() == context.getColor(R.color.seltavanGray600));
+        assertEquals(8101L, (long) threadIds(fragment).get(0));
+        assertEquals(View.GONE, list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.accessibility_item_message_status).getVisibility());
     }
 
     @Test
