@@ -96,5 +96,7 @@ public class ViewHolderInstantMessageContact extends BaseViewHolder {
 		secondaryText.setVisibility(View.GONE);
 		contactName.setTextColor(getCurrentView().getResources().getColor(R.color.seltavanBlack));
 		contactProfilePicture.setAlpha(1f);
+		// A picture still loading for an earlier contact must not replace this one's avatar.
+		ImageLoader.getInstance().cancelDisplayTask(contactProfilePicture);
 	}
 }

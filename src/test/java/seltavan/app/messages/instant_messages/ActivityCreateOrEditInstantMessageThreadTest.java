@@ -2,17 +2,21 @@ package seltavan.app.messages.instant_messages;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.seltavan.R;
 
 import org.junit.Test;
@@ -118,6 +122,26 @@ public class ActivityCreateOrEditInstantMessageThreadTest extends InstantMessage
         assertTrue(labels(screen).isEmpty());
         ((EditText) screen.findViewById(R.id.instant_message_text_content)).setText("Hello");
         assertFalse(screen.findViewById(R.id.send_instant_message_icon).isClickable());
+    }
+
+    @Test
+    public void aResultRowReusedForACourseKeepsTheCourseAvatar() {
+        ActivityCreateOrEditInstantMessageThread screen = openNewThread();
+        // Pictures wait, as they do while a list scrolls.
+        ImageLoader.getInstance().pause();
+        try {
+            search(screen, "bjorn", "Bjorn Berg");
+            row(screen, "Bjorn Berg");
+            search(screen, "biology", "Biology 9A");
+            ImageView avatar = row(screen, "Biology 9A").findViewById(R.id.list_item_icon);
+            Drawable courseAvatar = avatar.getDrawable();
+            ImageLoader.getInstance().resume();
+            long end = System.currentTimeMillis() + 1500;
+            waitFor(() -> System.currentTimeMillis() > end);
+            assertSame(courseAvatar, avatar.getDrawable());
+        } finally {
+            ImageLoader.getInstance().resume();
+        }
     }
 
     @Test
