@@ -84,6 +84,11 @@ public class SignalRSingleton  {
 		StrictMode.setThreadPolicy(policy);
 		
 		Platform.loadPlatformComponent(new AndroidPlatformComponent());
+		// A connection that is not connected (reconnecting, connecting or failed) is stopped
+		// before it is replaced, so its transport and handlers do not stay alive.
+		if (hubConnection != null) {
+			hubConnection.disconnect();
+		}
 		hubConnection = new HubConnection(ConfigurationSingleton.getInstance().getSignalRUrl(), null, true, (message, level) -> logSignalR(message, level));
 		hubConnection.createHubProxy(HUB_NAME);
 		
@@ -123,8 +128,9 @@ public class SignalRSingleton  {
 						@Override
 						public void run() {
 							// Without a loaded profile the message is dropped, since the listener
-							// call needs the current person id.
-							if (PersonManager.getPersonProfile() != null)  {
+							// call needs the current person id; so is it when the listener
+							// unsubscribed after this task was posted.
+							if (PersonManager.getPersonProfile() != null && currentListener != null)  {
 								invokeListener(newInstantMessage, PersonManager.getPersonProfile(), currentListener);
 							}
 						}

@@ -23,6 +23,7 @@ import seltavan.app.common.BaseListItem;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.time.LocalDate;
 import java.time.ZoneId;
@@ -82,8 +83,8 @@ public class ActivityInstantMessageThreadTest extends InstantMessagesTestBase {
         waitFor(() -> messageIds(thread).contains(id));
     }
 
-    @Test
-    public void aMessagePostedByAnotherParticipantAppearsWithoutARefresh() throws Exception {
+    /** Opens anna's thread with Carla once its live channel is up; Carla then posts to it from elsewhere. */
+    private ActivityInstantMessageThread openThreadAndPostFromLaptop() throws IOException {
         ActivityInstantMessageThread thread = openThread("anna", "anna123", 8101);
         waitFor(() -> SignalRSingleton.getInstance().isConnected() && SignalRSingleton.getInstance().hasListener());
         waitFor(() -> {
@@ -93,9 +94,25 @@ public class ActivityInstantMessageThreadTest extends InstantMessagesTestBase {
         });
         assertEquals(200, callAs(1003, "POST", "/restapi/personal/instantmessages/v2",
                 "{\"InstantMessageThreadId\": 8101, \"Text\": \"Sent from my laptop\"}"));
+        return thread;
+    }
+
+    @Test
+    public void aMessagePostedByAnotherParticipantAppearsWithoutARefresh() throws Exception {
+        ActivityInstantMessageThread thread = openThreadAndPostFromLaptop();
         long id = lastServerMessage(8101).get("MessageId").getAsLong();
         waitFor(() -> messageIds(thread).contains(id));
         assertEquals("Sent from my laptop", messageItem(thread, id).getInstantMessage().getStyledText().toString());
+    }
+
+    @Test
+    public void aMessageArrivingJustAsTheUserSendsDoesNotStopTheThread() throws Exception {
+        ActivityInstantMessageThread thread = openThreadAndPostFromLaptop();
+        // The live message reaches the main thread's queue while the user is still typing.
+        type(thread, "See you on Monday.");
+        waitFor(() -> "See you on Monday.".equals(lastServerMessage(8101).get("Text").getAsString()));
+        long id = lastServerMessage(8101).get("MessageId").getAsLong();
+        waitFor(() -> messageIds(thread).contains(id));
     }
 
     @Test
