@@ -207,6 +207,8 @@ public class ViewHolderThreadMessage extends BaseViewHolder {
         timestamp.setText("");
 
         profilePicture.setToProfileholder();
+        // Loads still pending for the message this row showed before must not land on this one.
+        ImageLoader.getInstance().cancelDisplayTask(profilePicture);
         // INVISIBLE rather than GONE, so bubbles keep the avatar's width and stay aligned under
         // the first message of a sequence.
         profilePicture.setVisibility(View.INVISIBLE);
@@ -218,6 +220,7 @@ public class ViewHolderThreadMessage extends BaseViewHolder {
 
         mediaContainer.setVisibility(View.GONE);
         mediaImage.setVisibility(View.GONE);
+        ImageLoader.getInstance().cancelDisplayTask(mediaImage);
 
         // A video overlay set on the foreground would otherwise stay on a recycled row that now
         // shows a plain image.
@@ -245,11 +248,13 @@ public class ViewHolderThreadMessage extends BaseViewHolder {
         childMessageText.setText("");
         childMessageText.setVisibility(View.GONE);
         childMessageMediaContainer.setVisibility(View.GONE);
+        ImageLoader.getInstance().cancelDisplayTask(childMessageMediaImage);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // View.setForeground() is available since 23 and onward
             childMessageMediaImage.setForeground(null);
         }
         childMessageProfilePicture.setToQuotedProfileholder();
+        ImageLoader.getInstance().cancelDisplayTask(childMessageProfilePicture);
 
         childMessageAttachmentContainer.setVisibility(View.GONE);
         childMessageAttachmentName.setText("");
@@ -435,9 +440,9 @@ public class ViewHolderThreadMessage extends BaseViewHolder {
 
                 childMessageTagline.setText(childMessage.getAdditionalHeading());
 
-                if(childMessage.getCreatedByAvatar() != null) {
-                    // The quote overlay goes on before the avatar loads. A broadcast child later
-                    // removes it and uses the badge instead.
+                if(childMessage.getCreatedByAvatar() != null && !childMessage.getIsBroadcastMassMessage()) {
+                    // The quote overlay goes on before the avatar loads. A broadcast child skips
+                    // the load, as the parent does, and uses the badge instead.
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         // View.setForeground() is available since 23 and onward
                         childMessageProfilePicture.setForeground(ContextCompat.getDrawable(getCurrentView().getContext(), R.drawable.avatar_quote_overlay));
@@ -695,10 +700,8 @@ public class ViewHolderThreadMessage extends BaseViewHolder {
                     @Override
                     public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                         Log.d("imageloader", "onLoadingFailed() imageUri: " + imageUri.toString());
-                        // Resets the whole holder before showing the video as a file row, with an
-                        // icon tinted purple for the user's own message and gray otherwise.
-                        ViewHolderThreadMessage.this.resetView();
-
+                        // Shows the video as a file row, with an icon tinted purple for the user's
+                        // own message and gray otherwise.
                         attachmentContainerView.setVisibility(View.GONE);
                         LayerDrawable vectorDrawable = (LayerDrawable) ContextCompat.getDrawable(context, R.drawable.video_attachment_icon);
                         // SRC mode replaces the background layer's colour outright instead of

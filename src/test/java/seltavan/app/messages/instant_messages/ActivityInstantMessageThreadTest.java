@@ -116,6 +116,25 @@ public class ActivityInstantMessageThreadTest extends InstantMessagesTestBase {
     }
 
     @Test
+    public void aVideoWithoutAPreviewShowsAsAFileAndKeepsItsRow() {
+        synchronized (server.data()) {
+            JsonObject m = serverMessage(8203);
+            m.addProperty("MessageId", 8204);
+            m.addProperty("Created", java.time.Instant.now().minusSeconds(60).toString());
+            m.addProperty("Text", "");
+            m.addProperty("AttachmentUrl", "{base}/files/experiment.mp4");
+            m.addProperty("AttachmentName", "experiment.mp4");
+            server.data().getAsJsonArray("imMessages").add(m);
+        }
+        ActivityInstantMessageThread thread = openThread("anna", "anna123", 8101);
+        View row = messageRow(thread, 8204);
+        waitFor(() -> row.findViewById(R.id.messagebubble_attachment_container).getVisibility() == View.VISIBLE);
+        assertEquals("experiment", ((TextView) row.findViewById(R.id.messagebubble_attachment_name)).getText().toString());
+        assertEquals(ViewHolderThreadMessage.getSmallText(messageItem(thread, 8204).getInstantMessage(), thread),
+                ((TextView) row.findViewById(R.id.messagebubble_timestamp)).getText().toString());
+    }
+
+    @Test
     public void olderMessagesLoadOnScrollingToTheTop() {
         synchronized (server.data()) {
             for (int i = 1; i <= 24; i++) {
