@@ -416,6 +416,9 @@ public class SendInstantMessageInputView extends RelativeLayout {
                             int nameIndex = cursor.getColumnIndex(OpenableColumns.DISPLAY_NAME);
                             filename = cursor.getString(nameIndex);
                         }
+                        if (cursor != null) {
+                            cursor.close();
+                        }
 
                         String tmpDirectory = Environment.getExternalStorageDirectory() + File.separator + Constants.SELTAVAN_INSTANT_MESSAGE_CACHE + "tmp";
                         file = new File(tmpDirectory + File.separator + filename);
