@@ -33,6 +33,8 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
 
+import io.reactivex.disposables.CompositeDisposable;
+
 public class FragmentPersonalMessages extends BaseFragment {
 
     @BindView(R.id.personal_message_list_with_pagination)
@@ -40,6 +42,8 @@ public class FragmentPersonalMessages extends BaseFragment {
     @BindView(R.id.empty_message_list_container)
     View emptyView;
 
+    // Page requests still pending when the view goes; they are dropped with it.
+    private final CompositeDisposable pageRequests = new CompositeDisposable();
 
     @Override
     public View onCreateView(LayoutInflater inflater,  ViewGroup container, Bundle savedInstanceState) {
@@ -70,6 +74,12 @@ public class FragmentPersonalMessages extends BaseFragment {
     public void onResume() {
         super.onResume();
         listViewWithPagination.requestItems(true);
+    }
+
+    @Override
+    public void onDestroyView() {
+        pageRequests.clear();
+        super.onDestroyView();
     }
 
     @Override
@@ -119,7 +129,7 @@ public class FragmentPersonalMessages extends BaseFragment {
     }
 
     private void getPersonalMessagesFromPerson(int start, ListViewWithPagination.DataResult result) {
-        RetrofitSingleton
+        pageRequests.add(RetrofitSingleton
                 .getAuth()
                 .create(PersonalMessagesService.class)
                 .getListOfPersonalMessages(start, listViewWithPagination.getPageSize())
@@ -148,7 +158,7 @@ public class FragmentPersonalMessages extends BaseFragment {
                         result.failedToGetList();
                         checkEmptyView();
                     }
-                });
+                }));
     }
 
     private void checkEmptyView() {
