@@ -193,6 +193,7 @@ public class ActivityPersonalMessageCompose extends BaseActivity {
         Log.appDebug("Adding contact " + contactEntry.getFullName());
         final ViewContactBlock contactBlock = new ViewContactBlock(getActivity());
         contactBlock.setContactName(contactEntry.getFullName());
+        contactBlock.setTag(contactEntry);
         contactBlock.setOnClickListener(view -> {
             contactBlock.setOnClickListener(null);
             removeContact(contactEntry);
@@ -203,13 +204,13 @@ public class ActivityPersonalMessageCompose extends BaseActivity {
     }
 
     /**
-     * Rebuilds every block in order, then puts the previously last child back at the end.
+     * Puts the previously last child back, then rebuilds every block in order before it.
      */
     private void showAllContacts() {
         View showAllButton = contactBlocksContainerFlowLayout.getChildAt(contactBlocksContainerFlowLayout.getChildCount() - 1);
         contactBlocksContainerFlowLayout.removeAllViews();
-        Stream.of(currentContacts).forEach((x) -> addContact(x));
         contactBlocksContainerFlowLayout.addView(showAllButton);
+        Stream.of(currentContacts).forEach((x) -> addContact(x));
     }
 
     /*
@@ -217,14 +218,13 @@ public class ActivityPersonalMessageCompose extends BaseActivity {
      */
     private void removeContact(PersonSimple contact) {
         Log.appDebug("Removing contact " + contact.getFullName());
-        // Matching the block by full name means two contacts with the same name can remove the
-        // later block of the pair rather than this one.
+        // The block is matched by the contact it was made for, so two contacts with the same name
+        // each keep their own block.
         currentContacts.remove(contact);
         int contactBlockViewId = -1;
-        // The loop keeps the last match, not the first.
         for (int i = 0; i < contactBlocksContainerFlowLayout.getChildCount(); i++) {
             if (contactBlocksContainerFlowLayout.getChildAt(i) instanceof ViewContactBlock) {
-                if (((ViewContactBlock) contactBlocksContainerFlowLayout.getChildAt(i)).getContactName().equals(contact.getFullName())) {
+                if (contactBlocksContainerFlowLayout.getChildAt(i).getTag() == contact) {
                     contactBlockViewId = i;
                 }
             }
