@@ -348,7 +348,7 @@ public class ActivityDetailViewStream extends BaseActivity {
                         if (updatingCommentId != null) {
                             // While updatingCommentId is set, the send button edits that comment
                             // instead of posting a new one. The id is cleared on success, on IME
-                            // back, and by nothing else here.
+                            // back, and when that comment is deleted.
                             updateComment(getViewComment(updatingCommentId), postCommentEditText.getText().toString());
                         } else {
                             sendActionEventAnalytics("Post-a-stream-comment");
@@ -776,6 +776,11 @@ public class ActivityDetailViewStream extends BaseActivity {
                     // load-more label.
                     commentListViewContainer.removeView(viewComment);
                     currentListOfComments.removeComment(viewComment.getComment());
+                    // An edit of the deleted comment ends with it, so the next send posts a new one.
+                    if (updatingCommentId != null && updatingCommentId == viewComment.getComment().getId()) {
+                        updatingCommentId = null;
+                        postCommentEditText.setText("");
+                    }
                     Toast.makeText(getActivity(), getActivity().getString(R.string.stream_comment_removed), Toast.LENGTH_SHORT).show();
                     checkComments(streamItemV2); // handle buttons for loading more comments
                 }, error -> Toast.makeText(getActivity(), getActivity().getString(R.string.stream_fail_to_delete_comment), Toast.LENGTH_SHORT).show());

@@ -151,6 +151,24 @@ public class ActivityDetailViewStreamTest extends ServerTestBase {
     }
 
     @Test
+    public void deletingTheCommentBeingEditedLetsTheNextSendPostANewComment() throws Exception {
+        ActivityDetailViewStream detail = open(2001);
+        waitFor(() -> comments(detail).size() == 7);
+        ViewComment own = comments(detail).get(5); // 4108, anna's
+        own.performLongClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.stream_comment_action_edit).performClick();
+        own.performLongClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.stream_comment_action_delete).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor(() -> comments(detail).size() == 6);
+        send(detail, "Sorry, wrong thread.");
+        waitFor(() -> comments(detail).size() == 7);
+        ViewComment posted = comments(detail).get(6);
+        assertEquals("Sorry, wrong thread.", text(posted, R.id.comment_text));
+        assertEquals("Sorry, wrong thread.", serverComment(posted.getComment().getId()).get("CommentText").getAsString());
+    }
+
+    @Test
     public void anotherUsersCommentOffersDeleteButNotEditToTheTeacher() {
         ActivityDetailViewStream detail = open(2001);
         waitFor(() -> comments(detail).size() == 7);
