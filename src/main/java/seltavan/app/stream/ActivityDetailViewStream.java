@@ -594,10 +594,11 @@ public class ActivityDetailViewStream extends BaseActivity {
         }
 
         // Skips the request while a previous load-more is in flight. gotMoreComments resets the
-        // flag, but only when a response or cached result arrives.
+        // flag when a response or cached result arrives, the error handler when neither does.
         if (loadingComments) {
             return;
         }
+        loadingComments = true;
 
         // Pages backwards from the first entry of the date-sorted list, the earliest comment
         // loaded so far. EXTRA_COMMENTS_TO_LOAD older comments are requested before that id. This
@@ -608,6 +609,7 @@ public class ActivityDetailViewStream extends BaseActivity {
                 .subscribe(listOfComment -> {
                     gotMoreComments(streamItemV2, listOfComment);
                 }, error -> {
+                    loadingComments = false;
                     ListOfComment listOfComment = NoConnectivityExceptionWithCacheData.getCacheObjectFromError(ListOfComment.class, error);
 
                     // If we failed to load it via network, try to load cache data instead

@@ -110,6 +110,20 @@ public class ActivityDetailViewStreamTest extends ServerTestBase {
     }
 
     @Test
+    public void loadMoreTappedTwiceBeforeItsAnswerAddsTheOlderCommentsOnce() throws Exception {
+        ActivityDetailViewStream detail = open(2001);
+        waitFor(() -> comments(detail).size() == 7);
+        View more = detail.findViewById(R.id.stream_view_more_comments_container);
+        more.performClick();
+        more.performClick();
+        waitFor(() -> comments(detail).size() >= 9);
+        // The answer to a later post comes after that of any second request for older comments.
+        send(detail, "See you in the lab.");
+        waitFor(() -> "See you in the lab.".equals(text(comments(detail).get(comments(detail).size() - 1), R.id.comment_text)));
+        assertEquals(10, comments(detail).size());
+    }
+
+    @Test
     public void aFolderLinkOpensTheCourseResourcesOfThatFolder() {
         ActivityDetailViewStream detail = open(2001);
         ViewGroup links = detail.findViewById(R.id.element_links_layout);
