@@ -163,8 +163,9 @@ public class LightBulletinImageView extends CardView {
         imageView.setVisibility(VISIBLE);
         imageView.setContentDescription(context.getString(R.string.access_image_attachment));
 
+        // A missing original file loads nothing, and Glide reports it as a failed load.
         Glide.with(getContext())
-                .load(Uri.parse(lightBulletinImage.getOriginalFileUrl()))
+                .load(lightBulletinImage.getOriginalFileUrl() != null ? Uri.parse(lightBulletinImage.getOriginalFileUrl()) : null)
                 .listener(new RequestListener<Drawable>() {
                     @Override
                     public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {

@@ -45,6 +45,14 @@ public class FragmentStreamTest extends ServerTestBase {
         return view.findViewHolderForAdapterPosition(position).itemView;
     }
 
+    private static int positionOf(ListViewWithPagination list, int notificationId) {
+        int position = 0;
+        while (shownItems(list).get(position).getNotificationId() != notificationId) {
+            position++;
+        }
+        return position;
+    }
+
     @Test
     public void theHomeTabListsTheUsersStreamNewestFirst() {
         ActivityMainUI main = logIn("anna", "anna123");
@@ -102,5 +110,18 @@ public class FragmentStreamTest extends ServerTestBase {
         list.getBaseRecycleView().scrollBy(0, 100000);
         waitFor(() -> list.getCurrentPageIndex() == 3);
         assertEquals(46, shownItems(list).size());
+    }
+
+    @Test
+    public void aBulletinImageWithoutAnOriginalFileShowsItsPreviewNameInstead() {
+        JsonObject image = server.data().getAsJsonArray("bulletins").get(0).getAsJsonObject()
+                .getAsJsonArray("AttachedImages").get(0).getAsJsonObject();
+        image.add("OriginalFileUrl", com.google.gson.JsonNull.INSTANCE);
+        ActivityMainUI main = logIn("anna", "anna123");
+        ListViewWithPagination list = main.findViewById(R.id.list_view_stream);
+        waitFor(() -> shownItems(list).size() == 6);
+        View row = row(list.getBaseRecycleView(), positionOf(list, 2001));
+        TextView placeholder = row.findViewById(R.id.light_bulletin_image_placeholder_title);
+        waitFor(() -> placeholder.getText().toString().equals(server.baseUrl() + "/files/bulletin-2001.png"));
     }
 }
