@@ -97,8 +97,8 @@ public class StreamElementsView extends LinearLayout {
      */
     public void setLightBulletinElementLinks(LightBulletin lightBulletin) {
 
-        // A fresh holder is allocated before each fetch. Pages from an earlier fetch go into the
-        // old list, not the new one.
+        // A fresh holder is allocated before each fetch. Answers to an earlier fetch, which still
+        // hold the old list, are dropped.
         resetViewsAndPaginationHolder();
 
         // decide which views should be visible
@@ -173,6 +173,10 @@ public class StreamElementsView extends LinearLayout {
 
         RetrofitSingleton.getAuth().create(CourseService.class).getNotificationElementLinks(notificationId, pageIndex, 100).subscribe(
                 elementLinkList -> {
+                    // A row reused for another item has a new holder: this item's links are stale.
+                    if (listOfElementLinks != elementLinksPaginationHolder) {
+                        return;
+                    }
                     // If the list is empty we are done
                     if (elementLinkList.getEntityArray().size() == 0) {
                         gotListOfElementLinks(listOfElementLinks);
@@ -183,6 +187,9 @@ public class StreamElementsView extends LinearLayout {
                     }
                 },
                 throwable -> {
+                    if (listOfElementLinks != elementLinksPaginationHolder) {
+                        return;
+                    }
                     // On failure only cached data is used, and it replaces the pages gathered so
                     // far rather than being merged with them. If there is no cache, nothing is
                     // delivered and the slots stay visible but empty.
@@ -202,6 +209,10 @@ public class StreamElementsView extends LinearLayout {
 
         RetrofitSingleton.getAuth().create(CourseService.class).getLightBulletinElementLinks(lightBulletinId, pageIndex, 100).subscribe(
                 elementLinkList -> {
+                    // A row reused for another item has a new holder: this item's links are stale.
+                    if (listOfElementLinks != elementLinksPaginationHolder) {
+                        return;
+                    }
                     // If the list is empty we are done
                     if (elementLinkList.getEntityArray().size() == 0) {
                         gotListOfElementLinks(listOfElementLinks);
@@ -212,6 +223,9 @@ public class StreamElementsView extends LinearLayout {
                     }
                 },
                 throwable -> {
+                    if (listOfElementLinks != elementLinksPaginationHolder) {
+                        return;
+                    }
                     EntityListOfElementLink fromCache = NoConnectivityExceptionWithCacheData.getCacheObjectFromError(EntityListOfElementLink.class, throwable);
                     if (fromCache != null && fromCache.getEntityArray() != null) {
                         gotListOfElementLinks(fromCache.getEntityArray());

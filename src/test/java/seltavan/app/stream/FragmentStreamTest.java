@@ -53,6 +53,10 @@ public class FragmentStreamTest extends ServerTestBase {
         return position;
     }
 
+    private static String linkTitle(View row, int card) {
+        return ((TextView) row.findViewById(card).findViewById(R.id.list_item_title)).getText().toString();
+    }
+
     @Test
     public void theHomeTabListsTheUsersStreamNewestFirst() {
         ActivityMainUI main = logIn("anna", "anna123");
@@ -123,5 +127,39 @@ public class FragmentStreamTest extends ServerTestBase {
         View row = row(list.getBaseRecycleView(), positionOf(list, 2001));
         TextView placeholder = row.findViewById(R.id.light_bulletin_image_placeholder_title);
         waitFor(() -> placeholder.getText().toString().equals(server.baseUrl() + "/files/bulletin-2001.png"));
+    }
+
+    @Test
+    public void aRowReusedWhileItsLinksLoadShowsOnlyTheLinksOfItsNewItem() {
+        // Newest first: 25 items with two links each, then 15 with one.
+        JsonArray stream = server.data().getAsJsonArray("streamItems");
+        for (int i = 0; i < 40; i++) {
+            JsonObject copy = stream.get(i < 25 ? 0 : 1).getAsJsonObject().deepCopy();
+            copy.addProperty("NotificationId", 6100 + i);
+            copy.addProperty("PublishedDate", java.time.Instant.now().minusSeconds(i < 25 ? 3600 : 7200).toString());
+            stream.add(copy);
+        }
+        ActivityMainUI main = logIn("anna", "anna123");
+        ListViewWithPagination list = main.findViewById(R.id.list_view_stream);
+        waitFor(() -> shownItems(list).size() == 40);
+        RecyclerView view = list.getBaseRecycleView();
+        view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, 1080, 400);
+        // Scrolls to the end at once, so rows are reused before the links asked for them arrive.
+        for (int i = 0; i < 150; i++) {
+            view.scrollBy(0, 200);
+        }
+        List<View> oneLinkRows = new ArrayList<>();
+        for (int i = 0; i < view.getChildCount(); i++) {
+            int position = view.getChildAdapterPosition(view.getChildAt(i));
+            if (position >= 25 && position < 40) {
+                oneLinkRows.add(view.getChildAt(i));
+            }
+        }
+        assertTrue(!oneLinkRows.isEmpty());
+        for (View row : oneLinkRows) {
+            waitFor(() -> linkTitle(row, R.id.landscape_element_link_view1).equals("Lab report: osmosis"));
+            assertEquals(View.GONE, row.findViewById(R.id.landscape_element_link_view2).getVisibility());
+        }
     }
 }
