@@ -160,8 +160,8 @@ public class FragmentStream extends BaseFragment {
                             String url = streamFeedItem.getContentUrl() != null ? streamFeedItem.getContentUrl() : streamFeedItem.getUrl();
                             Context context = caller.getContext();
                             // Reads the course id from the hosting activity's extras, defaulting
-                            // to -1; this throws if that activity has no extras at all.
-                            Integer courseId = context instanceof BaseActivity ? Integer.valueOf(((BaseActivity) context).getIntent().getExtras().getInt("key_course_visit_course_id", -1)) : null;
+                            // to -1, also when that activity has no extras at all.
+                            Integer courseId = context instanceof BaseActivity ? Integer.valueOf(((BaseActivity) context).getIntent().getIntExtra("key_course_visit_course_id", -1)) : null;
                             ActivityWebView.openThisWithoutLoadingSpinner(baseActivity, url, baseActivity.getString(R.string.notification_detailed_view), courseId);
                         }
                         // Runs on every branch, including the logged failure where nothing opens.

@@ -2,7 +2,6 @@ package seltavan.app.stream;
 
 import android.app.Activity;
 import android.content.Context;
-import android.os.Bundle;
 import android.util.AttributeSet;
 import android.view.View;
 import android.widget.ImageView;
@@ -164,13 +163,13 @@ public class LandscapeElementLinkView extends CardView
 					} else {
 						url = elementLink.getUrl();
 					}
-					// The host context must be an Activity, and its intent must carry extras, or
-					// this click throws.
-					Bundle extras = ((Activity)v.getContext()).getIntent().getExtras();
+					// The host context must be an Activity, or this click throws; an intent without
+					// extras gives the -1 default.
+					int courseVisitCourseId = ((Activity)v.getContext()).getIntent().getIntExtra("key_course_visit_course_id", -1);
 					// A course id below zero, or a missing one that defaults to -1, means we are
 					// outside a course visit, so the link opens without recording a visit and uses
 					// the link's own location id.
-					if(extras.getInt("key_course_visit_course_id", -1) < 0) {
+					if(courseVisitCourseId < 0) {
 						// The folder check ignores case; folders open the resource list and every
 						// other type opens in the web view.
 						if(elementLink.getElementType().toLowerCase().equals("folder")) {
@@ -185,10 +184,10 @@ public class LandscapeElementLinkView extends CardView
 							BaseActivity.setAnalyticsScreenNameAndSend("Course-open-resource-from-stream-type-" + elementLink.getElementType());
 							// Inside a course visit, the id from the extras replaces the link's
 							// location id.
-							ActivityCourseResources.openThis(v.getContext(), extras.getInt("key_course_visit_course_id"), elementLink.getElementId(), elementLink.getTitle());
+							ActivityCourseResources.openThis(v.getContext(), courseVisitCourseId, elementLink.getElementId(), elementLink.getTitle());
 						} else {
 							BaseActivity.setAnalyticsScreenNameAndSend("Course-open-resource-from-stream-to-web-view-type-" + elementLink.getElementType());
-							ActivityWebView.openThisWithoutLoadingSpinner(v.getContext(), url, elementLink.getTitle(), extras.getInt("key_course_visit_course_id", -1));
+							ActivityWebView.openThisWithoutLoadingSpinner(v.getContext(), url, elementLink.getTitle(), courseVisitCourseId);
 						}
 					}
 
