@@ -118,11 +118,11 @@ public class LightBulletinImageView extends CardView {
     public void setLightBulletinImage(final LightBulletinImage lightBulletinImage) {
         this.lightBulletinImage = lightBulletinImage;
 
-        // A null image only hides the image view; a listener set for an earlier image stays
-        // attached.
+        // A null image hides the image view and drops the listener set for an earlier image.
         if (lightBulletinImage == null) {
             imageView.setImageResource(0);
             imageView.setVisibility(GONE);
+            setOnClickListener(null);
         } else {
             setClickable(true);
             setFocusable(true);
