@@ -83,10 +83,9 @@ public class PortraitElementLinkView extends CardView
 
 			//$$ show element type.
 			if(TextUtils.isNullOrEmpty(elementLink.getElementType())) {
-				// Once hidden it is never made visible again here, so a reused card that once
-				// lacked a type keeps hiding the type label.
 				secondaryTextView.setVisibility(View.GONE);
 			} else {
+				secondaryTextView.setVisibility(View.VISIBLE);
 				// A positive learning tool id takes priority over the element type for the label.
 				if(elementLink.getLearningToolId() > 0) {
 					secondaryTextView.setText(LearningToolElementTypes.getLearningToolElementTypeStringId(elementLink.getLearningToolId()));
