@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.Toast;
 
 import androidx.appcompat.widget.Toolbar;
 
@@ -100,10 +101,10 @@ public class ActivityEditPicture extends BaseActivity {
             bitmapImage.compress(Bitmap.CompressFormat.JPEG, 90, bos);
             byte[] bitmapdata = bos.toByteArray();
 //write the bytes in file
-            FileOutputStream fos = new FileOutputStream(croppedImageFile);
-            fos.write(bitmapdata);
-            fos.flush();
-            fos.close();
+            try (FileOutputStream fos = new FileOutputStream(croppedImageFile)) {
+                fos.write(bitmapdata);
+                fos.flush();
+            }
             bundle.putString("key_rotated_file_path", croppedImageFile.toUri().toString());
             bundle.putString("key_rotated_file_name", croppedImageFile.getFileName());
             intent.putExtras(bundle);
@@ -113,6 +114,7 @@ public class ActivityEditPicture extends BaseActivity {
             finish();
         } catch (IOException e) {
             e.printStackTrace();
+            Toast.makeText(this, getString(R.string.could_not_update_image), Toast.LENGTH_LONG).show();
         }
     }
 
