@@ -264,6 +264,8 @@ public class RetrofitSingleton
 			}
 			catch (Exception e)
 			{
+				// A body that breaks off fails the call rather than passing on as an empty answer
+				throw e;
 			}
 
 			// On a 200, bodies of 75 characters or more are cut to 50 characters plus "...", e.g.
