@@ -73,23 +73,23 @@ public class PersonManager {
               try {
                 for (Iterator<PersonManager.GetNewPersonInterface> iterator = getNewPersonInterfaceArrayList.iterator(); iterator.hasNext(); ) {
                   PersonManager.GetNewPersonInterface getNewPersonInterface1 = iterator.next();
-                  getNewPersonInterface1.GotNewPerson(person);
-                  // Each callback is removed only after it runs, so one that throws stays in the
-                  // list and the remaining ones are skipped.
+                  // Each callback is removed before it runs, so one that throws is not answered
+                  // again; the remaining ones wait for the next request.
                   iterator.remove();
+                  getNewPersonInterface1.GotNewPerson(person);
                 }
-                // In the success path, the flag is reset only if every callback ran without
-                // throwing.
-                isGettingNewPerson = false;
               } catch (Exception exception) {
                 Log.appStackTrace(exception);
               }
+
+              // As on failure, the flag is reset even if a callback threw.
+              isGettingNewPerson = false;
             }, error -> {
               try {
                 for (Iterator<PersonManager.GetNewPersonInterface> iterator = getNewPersonInterfaceArrayList.iterator(); iterator.hasNext(); ) {
                   PersonManager.GetNewPersonInterface getNewPersonInterface1 = iterator.next();
-                  getNewPersonInterface1.FailedToGetNewPerson(error);
                   iterator.remove();
+                  getNewPersonInterface1.FailedToGetNewPerson(error);
                 }
               } catch (Exception exception) {
                 exception.printStackTrace();

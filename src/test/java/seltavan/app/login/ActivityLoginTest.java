@@ -33,6 +33,8 @@ import seltavan.app.ServerTestBase;
 import seltavan.app.common.ActivityAppStartingPoint;
 import seltavan.app.mainui.ActivityMainUI;
 import seltavan.app.model.AccessTokensManager;
+import seltavan.app.model.PersonManager;
+import seltavan.app.model.jsonclasses.PersonProfile;
 
 public class ActivityLoginTest extends ServerTestBase {
 
@@ -147,5 +149,21 @@ public class ActivityLoginTest extends ServerTestBase {
             }
         }
         return false;
+    }
+
+    @Test
+    public void aProfileCallerThatFailsKeepsNoLaterLoginWaiting() {
+        logIn("anna", "anna123");
+        boolean[] answered = {false};
+        PersonManager.getInstance().getNewPerson(new PersonManager.GetNewPersonInterface() {
+            @Override
+            public void GotNewPerson(PersonProfile personProfile) {
+                answered[0] = true;
+                throw new IllegalStateException("the caller's screen is gone");
+            }
+        });
+        waitFor(() -> answered[0]);
+        submitLogin(pickOrganisation("north"), "bjorn", "bjorn123");
+        waitForStarted(ActivityMainUI.class);
     }
 }
