@@ -136,4 +136,13 @@ public class SyncAdapterCalendarTest extends ServerTestBase {
         sync();
         assertEquals(List.of("Parent meeting"), deviceEventTitles());
     }
+
+    @Test
+    public void anEventWithoutItsOptionalSequenceOrDescriptionIsWritten() throws IOException {
+        shadowOf((Application) context).grantPermissions(Manifest.permission.READ_CALENDAR, Manifest.permission.WRITE_CALENDAR);
+        feedOnAHostOfItsOwn(FEED.replace("SEQUENCE:0\r\n", "").replace("DESCRIPTION:Parent meeting\r\n", ""), false);
+        logIn("anna", "anna123");
+        sync();
+        assertEquals(List.of("Parent meeting"), deviceEventTitles());
+    }
 }

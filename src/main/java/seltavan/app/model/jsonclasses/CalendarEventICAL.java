@@ -109,14 +109,14 @@ public class CalendarEventICAL extends BaseJsonClass {
     }
 
     /**
-     * Throws if the event lacks a UID, summary, description, start, end or timestamp property,
-     * since each getValue is called on it.
+     * Throws if the event lacks a UID, start, end or timestamp property, since each getValue is
+     * called on it; a missing summary, description or sequence takes the fallback below.
      */
     private CalendarEventICAL(VEvent event) {
         this.uid = event.getUid().getValue();
-        this.sequence = event.getSequence().getValue();
-        this.summary = event.getSummary().getValue();
-        this.description = event.getDescription().getValue();
+        this.sequence = event.getSequence() == null ? null : event.getSequence().getValue();
+        this.summary = event.getSummary() == null ? null : event.getSummary().getValue();
+        this.description = event.getDescription() == null ? null : event.getDescription().getValue();
         this.endDate = new DateTime(event.getDateEnd().getValue());
         this.timeStamp = new DateTime(event.getDateTimeStamp().getValue());
         this.startDate = new DateTime(event.getDateStart().getValue());
