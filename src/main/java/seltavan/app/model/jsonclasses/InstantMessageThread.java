@@ -97,10 +97,10 @@ public class InstantMessageThread extends BaseJsonClass {
     }
 
     public boolean canForwardToThread(){
-        // A null or empty MassMessageType blocks forwarding. getBlocked is unboxed, so a thread
-        // whose IsBlocked was never set throws here instead of returning false.
+        // A null or empty MassMessageType blocks forwarding. A thread whose IsBlocked was never set
+        // counts as not blocked.
         return !TextUtils.isNullOrEmpty(MassMessageType) && !MassMessageType.equals(THREAD_MASS_MESSAGE_TYPE_BROADCAST) &&
-        canForwardToGroups() && !getBlocked() && !allUsersDisabledOrDeleted();
+        canForwardToGroups() && !Boolean.TRUE.equals(getBlocked()) && !allUsersDisabledOrDeleted();
     }
 
     private boolean canForwardToGroups() {
@@ -417,9 +417,8 @@ public class InstantMessageThread extends BaseJsonClass {
     }
 
     public boolean isBroadcastMassMessage() {
-        // Throws when MassMessageType is null, which isClosed reaches only when
-        // OnlyThreadAdminCanSendToThread is true.
-        return MassMessageType.equals(THREAD_MASS_MESSAGE_TYPE_BROADCAST);
+        // A thread without a MassMessageType is no broadcast.
+        return THREAD_MASS_MESSAGE_TYPE_BROADCAST.equals(MassMessageType);
     }
 
     public boolean isUserAllowToBlockThread() {

@@ -96,4 +96,22 @@ public class FragmentInstantMessagesTest extends InstantMessagesTestBase {
         waitFor(() -> !tabTitle().contains("("));
         waitFor(() -> main.getFloatingActionButton().getVisibility() != View.VISIBLE);
     }
+
+    @Test
+    public void aGroupThreadWithoutAMassMessageTypeIsShownInTheList() {
+        synchronized (server.data()) {
+            for (com.google.gson.JsonElement t : server.data().getAsJsonArray("imThreads")) {
+                if (t.getAsJsonObject().get("InstantMessageThreadId").getAsLong() == 8102) {
+                    t.getAsJsonObject().remove("MassMessageType");
+                }
+            }
+        }
+        FragmentInstantMessages fragment = openMessagesTab("anna", "anna123");
+        RecyclerView list = fragment.listViewWithPagination.getBaseRecycleView();
+        int position = threadIds(fragment).indexOf(8102L);
+        list.scrollToPosition(position);
+        waitFor(() -> list.findViewHolderForAdapterPosition(position) != null);
+        assertEquals("Biology project group", ((TextView) list.findViewHolderForAdapterPosition(position).itemView
+                .findViewById(com.seltavan.R.id.list_item_title)).getText().toString());
+    }
 }

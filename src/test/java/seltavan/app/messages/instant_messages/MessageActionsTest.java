@@ -17,6 +17,8 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import seltavan.app.model.jsonclasses.InstantMessageThread;
+
 import java.util.List;
 
 /** The actions on a message of the thread screen, offered as the permissions and the message allow. */
@@ -161,5 +163,13 @@ public class MessageActionsTest extends InstantMessagesTestBase {
         }
         assertTrue(destinations.contains("Anna Lind"));
         assertFalse(destinations.contains("Biology 9A"));
+    }
+
+    @Test
+    public void aThreadAnsweredWithoutABlockedFlagIsAForwardDestination() {
+        InstantMessageThread thread = seltavan.library.GsonService.getGsonObject().fromJson("{\"InstantMessageThreadId\": 8102,"
+                + " \"Type\": \"Group\", \"MassMessageType\": \"0\", \"Messages\": {\"EntityArray\": []}, \"Participants\":"
+                + " [{\"PersonId\": 1001, \"CanReceive\": true}, {\"PersonId\": 1003, \"CanReceive\": true}]}", InstantMessageThread.class);
+        assertTrue(thread.canForwardToThread());
     }
 }
