@@ -10,7 +10,8 @@ import org.joda.time.DateTime;
 import org.joda.time.Days;
 
 /**
- * Cache of response bodies keyed by URL without access token, persisted through ModelCache.
+ * Cache of response bodies keyed by URL without access token, persisted through ModelCache. The
+ * network threads reach it at the same time, so its methods take turns.
  */
 public class CacheMapSingleton
 {
@@ -31,7 +32,7 @@ public class CacheMapSingleton
     /**
      * Must run before getCache or putCacheData, which otherwise meet a null cacheMap.
      */
-    public void init(){
+    public synchronized void init(){
         cacheMap = ModelCache.getInstance().getModel(CACHE_KEY, CacheMap.class);
         if(cacheMap == null)
             cacheMap = new CacheMap();
@@ -60,7 +61,7 @@ public class CacheMapSingleton
         ModelCache.getInstance().saveModel(CACHE_KEY, cacheMap, CacheMap.class);
     }
 
-    public CacheData getCache(String key){
+    public synchronized CacheData getCache(String key){
         try{
             key = replaceAccessToken(key);
             if (cacheMap.getUrls().containsKey(key))
@@ -76,12 +77,12 @@ public class CacheMapSingleton
         return null;
     }
 
-    public void putCacheData(String key, CacheData value){
+    public synchronized void putCacheData(String key, CacheData value){
         try {
             key = replaceAccessToken(key);
-            // Only the first body for a URL is kept; later responses never replace it, and an
-            // equal value under another key is also skipped.
-            if (!cacheMap.getUrls().containsKey(key) && !cacheMap.getUrls().containsValue(value)) {
+            // A later body for a URL replaces the earlier one; an equal value under another key is
+            // skipped.
+            if (!cacheMap.getUrls().containsValue(value)) {
                 cacheMap.getUrls().put(key, value);
                 ModelCache.getInstance().saveModel(CACHE_KEY, cacheMap, CacheMap.class);
             }

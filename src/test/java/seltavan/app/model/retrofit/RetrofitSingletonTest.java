@@ -4,6 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
 
 import com.google.gson.JsonObject;
 
@@ -12,9 +16,11 @@ import com.seltavan.R;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
+import java.util.Arrays;
 import java.util.Map;
 
 import seltavan.app.ServerTestBase;
+import seltavan.app.common.ListItemListInformation;
 import seltavan.app.common.ListViewWithPagination;
 import seltavan.app.login.ActivityLogin;
 import seltavan.app.model.AccessTokensManager;
@@ -29,6 +35,33 @@ public class RetrofitSingletonTest extends ServerTestBase {
                 token.getValue().getAsJsonObject().addProperty("ExpiresAt", "2000-01-01T00:00:00Z");
             }
         }
+    }
+
+    /** Opens the notification list as the user does; gives its rows once its answer, or its failure, is shown. */
+    private int notificationRows() {
+        ActivityNotificationListView list = Robolectric.buildActivity(ActivityNotificationListView.class).setup().get();
+        ListViewWithPagination rows = list.findViewById(R.id.notification_list_view);
+        String failed = list.getString(R.string.failed_to_retrieve_notifications);
+        waitFor(() -> rows.getBaseRecycleView().getAdapter().getItemCountExcludingTemporaryItemsAndText() > 0
+                || Arrays.stream(rows.getBaseRecycleView().getAdapter().getItems()).anyMatch(item ->
+                        item instanceof ListItemListInformation && failed.equals(((ListItemListInformation) item).getText())));
+        return rows.getBaseRecycleView().getAdapter().getItemCountExcludingTemporaryItemsAndText();
+    }
+
+    private void goOffline() {
+        shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+    }
+
+    @Test
+    public void offlineTheListShowsTheLatestAnswerThatTheServerGaveOnline() {
+        logIn("anna", "anna123");
+        assertEquals(3, notificationRows());
+        synchronized (server.data()) {
+            server.data().getAsJsonArray("notifications").remove(0);
+        }
+        assertEquals(2, notificationRows());
+        goOffline();
+        assertEquals(2, notificationRows());
     }
 
     @Test
