@@ -290,9 +290,9 @@ public class RetrofitSingleton
 
 			if (isAuth)
 			{
-				// Only GET responses from the authenticated clients are stored, keyed by the full
-				// request URL.
-				if (newRequest.method().equals(OfflineCacheInterceptor.httpMethodTofollow))
+				// Only successful GET responses from the authenticated clients are stored, keyed by
+				// the full request URL.
+				if (newRequest.method().equals(OfflineCacheInterceptor.httpMethodTofollow) && responseFromServer.isSuccessful())
 				{
 					CacheData cd = new CacheData(newRequest.url().toString(), strResponse);
 					CacheMapSingleton.getInstance().putCacheData(newRequest.url().toString(), cd);

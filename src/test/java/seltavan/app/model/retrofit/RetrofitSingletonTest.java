@@ -65,6 +65,22 @@ public class RetrofitSingletonTest extends ServerTestBase {
     }
 
     @Test
+    public void anErrorOfTheServerLeavesTheListKeptForOffline() {
+        logIn("anna", "anna123");
+        assertEquals(3, notificationRows());
+        synchronized (server.data()) {
+            // A notification without a date makes the server fail on the list.
+            JsonObject undated = new JsonObject();
+            undated.addProperty("NotificationId", 7099);
+            undated.addProperty("_PersonId", 1001);
+            server.data().getAsJsonArray("notifications").add(undated);
+        }
+        assertEquals(0, notificationRows());
+        goOffline();
+        assertEquals(3, notificationRows());
+    }
+
+    @Test
     public void anExpiredAccessTokenIsRefreshedAndTheCallStillAnswers() {
         logIn("anna", "anna123");
         String expired = AccessTokensManager.getInstance().getAccessToken();
