@@ -1,6 +1,8 @@
 package seltavan.app.calendarsync;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -30,6 +32,7 @@ import java.util.Collections;
 import java.util.List;
 
 import seltavan.app.ServerTestBase;
+import seltavan.app.model.jsonclasses.CalendarEventICAL;
 import stubs.CalendarProviderStandIn;
 
 public class SyncAdapterCalendarTest extends ServerTestBase {
@@ -144,5 +147,18 @@ public class SyncAdapterCalendarTest extends ServerTestBase {
         logIn("anna", "anna123");
         sync();
         assertEquals(List.of("Parent meeting"), deviceEventTitles());
+    }
+
+    @Test
+    public void aSummaryCutWithDotsIsPersonalOnlyWhenTheDescriptionGoesOnFromIt() {
+        String feed = FEED.replace("SUMMARY:Parent meeting\r\n", "SUMMARY:Dentist...\r\n")
+                .replace("DESCRIPTION:Parent meeting\r\n", "DESCRIPTION:Dentist at nine\r\n");
+        String other = FEED.replace("UID:1@", "UID:2@")
+                .replace("SUMMARY:Parent meeting\r\n", "SUMMARY:Biology lesson: cells of plants...\r\n")
+                .replace("DESCRIPTION:Parent meeting\r\n", "DESCRIPTION:Biology lesson: cells of animals\r\n");
+        List<CalendarEventICAL> events = CalendarEventICAL.convertICALFeedToArray(
+                feed.replace("END:VCALENDAR\r\n", other.substring(other.indexOf("BEGIN:VEVENT"))));
+        assertTrue(events.get(0).isPersonal());
+        assertFalse(events.get(1).isPersonal());
     }
 }

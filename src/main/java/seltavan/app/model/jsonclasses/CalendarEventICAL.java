@@ -97,9 +97,8 @@ public class CalendarEventICAL extends BaseJsonClass {
             isPersonal = true;
         } else {
             if (summary.endsWith("...")) {
-                // Drops the last 20 characters before comparing; a summary shorter than 20
-                // characters throws here.
-                if (description.startsWith(summary.substring(0, summary.length() - 20))) {
+                // Drops the three dots before comparing.
+                if (description.startsWith(summary.substring(0, summary.length() - 3))) {
                     isPersonal = true;
                 }
             }
