@@ -84,7 +84,8 @@ public abstract class ServerTestBase {
                 constructor.setAccessible(true);
                 // A lazily made one is left null; an eager one is made anew without side effects.
                 field.set(null, type == Class.forName("com.model.ConfigurationSingleton")
-                        || type.getSimpleName().equals("PersonManager") ? null : constructor.newInstance());
+                        || type.getSimpleName().equals("PersonManager") || type.getSimpleName().equals("AccessTokensManager")
+                        ? null : constructor.newInstance());
             }
         }
     }

@@ -14,7 +14,7 @@ import seltavan.app.utility.Log;
  * Holds the access and refresh tokens, which are persisted in the user preferences.
  */
 public class AccessTokensManager {
-  private static AccessTokensManager ourInstance = new AccessTokensManager();
+  private static AccessTokensManager ourInstance;
   public volatile boolean newTokensWaitingToBeWritten;
   private volatile String accessToken;
   private volatile String refreshToken;
