@@ -23,6 +23,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 import seltavan.app.common.ActivityDisplayMedia;
+import seltavan.app.model.jsonclasses.ElementLink;
+import seltavan.app.model.jsonclasses.LightBulletin;
 import seltavan.app.stream.ActivityCreateEditLightBulletin;
 import seltavan.app.stream.ViewComment;
 
@@ -136,5 +138,15 @@ public class ActivityDetailViewCourseBulletinTest extends CourseTestSupport {
         waitFor(() -> shown(detail, R.id.action_bulletin_comment_notifications));
         assertFalse(shown(detail, R.id.action_edit_bulletin));
         assertFalse(shown(detail, R.id.action_delete_bulletin));
+    }
+
+    @Test
+    public void aBulletinAndALinkAnsweredAgainAfterAnEditAreOneEntryOfASet() {
+        com.google.gson.Gson gson = seltavan.library.GsonService.getGsonObject();
+        java.util.Set<Object> seen = new java.util.HashSet<>();
+        seen.add(gson.fromJson("{\"LightBulletinId\": 2001, \"Text\": \"The lab report is due on Friday.\"}", LightBulletin.class));
+        seen.add(gson.fromJson("{\"ElementId\": 3004, \"Title\": \"Lab report\", \"Url\": \"a\"}", ElementLink.class));
+        assertTrue(seen.contains(gson.fromJson("{\"LightBulletinId\": 2001, \"Text\": \"The lab report is due on Monday.\"}", LightBulletin.class)));
+        assertTrue(seen.contains(gson.fromJson("{\"ElementId\": 3004, \"Title\": \"Lab report\", \"Url\": \"b\"}", ElementLink.class)));
     }
 }

@@ -78,6 +78,11 @@ public class ElementLink extends BaseJsonClass {
         return true;
     }
 
+    @Override
+    public int hashCode() {
+        return ElementId != null ? ElementId.hashCode() : 0;
+    }
+
     /**
      * This is the full comparison used to detect changed content. It leaves out Title and the
      * location fields, so a change to the title alone is not reported.

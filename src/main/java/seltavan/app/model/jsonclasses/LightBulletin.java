@@ -146,14 +146,7 @@ public class LightBulletin extends BaseJsonClass {
 
     @Override
     public int hashCode() {
-        int result = LightBulletinId != null ? LightBulletinId.hashCode() : 0;
-        result = 31 * result + (Text != null ? Text.hashCode() : 0);
-        result = 31 * result + (EmbedUrl != null ? EmbedUrl.hashCode() : 0);
-        result = 31 * result + (AllowComments != null ? AllowComments.hashCode() : 0);
-        result = 31 * result + (HasResources != null ? HasResources.hashCode() : 0);
-        result = 31 * result + ResourcesCount;
-        result = 31 * result + CommentsCount;
-        result = 31 * result + (AttachedImages != null ? AttachedImages.hashCode() : 0);
-        return result;
+        // Only the id, as equals compares only the id.
+        return LightBulletinId != null ? LightBulletinId.hashCode() : 0;
     }
 }
