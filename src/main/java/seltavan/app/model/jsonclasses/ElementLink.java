@@ -84,8 +84,8 @@ public class ElementLink extends BaseJsonClass {
     }
 
     /**
-     * This is the full comparison used to detect changed content. It leaves out Title and the
-     * location fields, so a change to the title alone is not reported.
+     * This is the full comparison used to detect changed content. It leaves out the location
+     * fields.
      */
     public boolean equalsInProperties(Object o) {
         if (this == o) return true;
@@ -93,6 +93,7 @@ public class ElementLink extends BaseJsonClass {
         ElementLink that = (ElementLink) o;
         if (ElementId != null ? !ElementId.equals(that.ElementId) : that.ElementId != null)
             return false;
+        if (Title != null ? !Title.equals(that.Title) : that.Title != null) return false;
         if (ElementType != null ? !ElementType.equals(that.ElementType) : that.ElementType != null)
             return false;
         if (Url != null ? !Url.equals(that.Url) : that.Url != null) return false;

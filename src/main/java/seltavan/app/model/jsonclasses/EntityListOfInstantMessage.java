@@ -9,10 +9,9 @@ import java.util.Comparator;
  */
 public class EntityListOfInstantMessage extends BaseJsonClass {
     /**
-     * This comparator never returns 0, so two messages with equal ids are reported as unequal in
-     * both orders. It orders by ascending MessageId.
+     * Orders by ascending MessageId; two messages with equal ids compare as equal.
      */
-    public static final transient Comparator<InstantMessage> sortById = (lhs, rhs) -> lhs.getMessageId() > rhs.getMessageId() ? 1 : -1;
+    public static final transient Comparator<InstantMessage> sortById = (lhs, rhs) -> Long.compare(lhs.getMessageId(), rhs.getMessageId());
 
     public EntityListOfInstantMessage() {
     }

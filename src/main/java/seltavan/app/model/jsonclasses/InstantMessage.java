@@ -198,6 +198,11 @@ public class InstantMessage extends BaseJsonClass {
         return true;
     }
 
+    @Override
+    public int hashCode() {
+        return (int) (MessageId ^ (MessageId >>> 32));
+    }
+
     /**
      * Compares every field except IsBroadcastMassMessage. ChildMessage is compared with equals, so
      * only its id counts.
