@@ -162,7 +162,7 @@ public class ConfigurationSingleton
 
   public String getUrlResetPasswordLink(int languageId)
   {
-    return MessageFormat.format(urlResetPasswordLink, getBaseSiteUrl(), languageId);
+    return MessageFormat.format(urlResetPasswordLink, getBaseSiteUrl(), String.valueOf(languageId));
   }
 
   public String getOauthApplicationKey()

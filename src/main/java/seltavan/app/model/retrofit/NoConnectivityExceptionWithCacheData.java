@@ -23,19 +23,12 @@ public class NoConnectivityExceptionWithCacheData extends IOException
             return null;
 
         try {
-            // Primitive and boxed types are cast from the raw string, so any type but String
-            // throws ClassCastException and ends in null.
-            if (responseType == String.class || responseType == Boolean.TYPE || responseType == Boolean.class
-                    || responseType == Byte.TYPE || responseType == Byte.class
-                    || responseType == Character.TYPE || responseType == Character.class
-                    || responseType == Double.TYPE || responseType == Double.class
-                    || responseType == Float.TYPE || responseType == Float.class
-                    || responseType == Integer.TYPE || responseType == Integer.class
-                    || responseType == Long.TYPE || responseType == Long.class
-                    || responseType == Short.TYPE || responseType == Short.class)
+            // A String is the raw body; any other type, primitives and boxed ones too, is parsed
+            // from it.
+            if (responseType == String.class)
                 return responseType.cast(cacheBody.getBodyData());
             else
-                return responseType.cast(GsonService.getGsonObject().fromJson(cacheBody.getBodyData(), responseType));
+                return GsonService.getGsonObject().fromJson(cacheBody.getBodyData(), responseType);
         } catch (Exception e){
             Log.appError("Trying to get object from json cache.: " + e.getMessage());
             Log.appStackTrace(e);
