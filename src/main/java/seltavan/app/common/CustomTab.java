@@ -70,7 +70,7 @@ public class CustomTab
         this.tabLayout = tabLayout;
         if(tabLayout.getCustomView() != null)
         {
-            TextView tabTitle = ((TextView) tabLayout.getCustomView().findViewById(R.id.text1));
+            TextView tabTitle = tabLayout.getCustomView().findViewById(R.id.text1);
             tabTitle.setText(getTitle());
         }
         else

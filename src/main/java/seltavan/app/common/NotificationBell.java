@@ -88,7 +88,7 @@ public class NotificationBell extends RelativeLayout {
         inflate((context), R.layout.notification_bell, this);
         setFocusable(true);
         setClickable(true);
-        notificationCircleNumber = (TextView) findViewById(R.id.notification_circle_number);
+        notificationCircleNumber = findViewById(R.id.notification_circle_number);
         currentNotificationNumber = PreferencesController.getInstance().getUserPrefs().getInt(KEY_NOTIFICATION_AMOUNT, 0);
     }
 }

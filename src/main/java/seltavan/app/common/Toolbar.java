@@ -28,7 +28,7 @@ public class Toolbar extends LinearLayout {
             setBackgroundResource(R.color.colorPrimary);
         }
         inflate(context, R.layout.toolbar_view, this);
-        titleText = (TextView) findViewById(R.id.toolbar_title);
+        titleText = findViewById(R.id.toolbar_title);
         backButton = findViewById(R.id.back_button_arrow);
         backButton.setOnClickListener(new OnClickListener() {
             @Override

@@ -15,7 +15,7 @@ public class ViewHolderListInformationItem extends BaseViewHolder {
 
     public ViewHolderListInformationItem(View view) {
         super(view);
-        text = (TextView) view.findViewById(R.id.list_information_text);
+        text = view.findViewById(R.id.list_information_text);
     }
 
     @Override

@@ -18,7 +18,7 @@ public class ViewHolderListItemHeader extends BaseViewHolder {
 
     public ViewHolderListItemHeader(View view) {
         super(view);
-        text = (TextView) view.findViewById(R.id.title);
+        text = view.findViewById(R.id.title);
         originalTextColor = text.getTextColors();
     }
 
