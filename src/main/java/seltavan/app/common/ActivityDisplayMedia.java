@@ -319,7 +319,7 @@ public class ActivityDisplayMedia extends BaseActivity
     @SuppressWarnings("unused")
     private void loadBitmapFromFile(File file)
     {
-        displayBitmap(BitmapUtils.getResizedBitmapFromFile(1024, 1024, file.getPath()));
+        displayBitmap(BitmapUtils.getResizedBitmapFromFile(Constants.BITMAP_MAX_DIMENSION, Constants.BITMAP_MAX_DIMENSION, file.getPath()));
     }
 
     private void displayBitmap(Bitmap bitmap)
@@ -331,7 +331,7 @@ public class ActivityDisplayMedia extends BaseActivity
 
     private void loadGifFromFile(File file)
     {
-        Bitmap bitmap = BitmapUtils.getResizedBitmapFromFile(1024, 1024, file.getPath());
+        Bitmap bitmap = BitmapUtils.getResizedBitmapFromFile(Constants.BITMAP_MAX_DIMENSION, Constants.BITMAP_MAX_DIMENSION, file.getPath());
         ImageView imageView = getActivity().findViewById(R.id.media_view_image);
         Glide.with(getActivity())
                 .load(bitmap)

@@ -330,7 +330,7 @@ public class ActivityWebView extends BaseActivity {
                 this.originalSystemUiVisibility = getWindow().getDecorView().getSystemUiVisibility();
                 this.originalOrientation = getRequestedOrientation();
                 this.customViewCallback = paramCustomViewCallback;
-                ((FrameLayout) getWindow().getDecorView()).addView(this.customView, new FrameLayout.LayoutParams(-1, -1));
+                ((FrameLayout) getWindow().getDecorView()).addView(this.customView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
                 getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE);
 
             }
@@ -458,7 +458,7 @@ public class ActivityWebView extends BaseActivity {
     }
 
     public static boolean isFileUploadAvailable(boolean needsCorrectMimeType) {
-        if (Build.VERSION.SDK_INT == 19) {
+        if (Build.VERSION.SDK_INT == Build.VERSION_CODES.KITKAT) {
             String version = Build.VERSION.RELEASE == null ? "" : Build.VERSION.RELEASE;
             return !needsCorrectMimeType && (version.startsWith("4.4.3") || version.startsWith("4.4.4"));
         }

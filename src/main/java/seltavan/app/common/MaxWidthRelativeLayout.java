@@ -18,7 +18,7 @@ public class MaxWidthRelativeLayout extends RelativeLayout {
     public MaxWidthRelativeLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
         TypedArray attributes = getContext().obtainStyledAttributes(attrs, R.styleable.MaxWidthRelativeLayout);
-        maxWidth = attributes.getDimensionPixelSize(0, Integer.MAX_VALUE);
+        maxWidth = attributes.getDimensionPixelSize(R.styleable.MaxWidthRelativeLayout_maxWidth, Integer.MAX_VALUE);
         attributes.recycle();
     }
 
