@@ -162,10 +162,9 @@ public class ActivityWebView extends BaseActivity {
     }
 
     private HashMap<String, String> getHeaders() {
-        HashMap<String, String> headers = new HashMap<String, String>() {{
+        return new HashMap<String, String>() {{
             put("seltavan-android-webview", "seltavan-android-webview");
         }};
-        return headers;
     }
 
     private void setupOpenInWeb(String url) {

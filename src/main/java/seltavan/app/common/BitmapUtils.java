@@ -37,9 +37,7 @@ public class BitmapUtils {
         // 160 by 320.
         final float dstWidth = ratio * dstHeight;
 
-        final int intDstWidth = (int) dstWidth;
-        final int intDstHeight = (int) dstHeight;
-        return Bitmap.createScaledBitmap(sourceBitmap, intDstWidth, intDstHeight, false);
+        return Bitmap.createScaledBitmap(sourceBitmap, (int) dstWidth, (int) dstHeight, false);
 
     }
 
@@ -95,22 +93,20 @@ public class BitmapUtils {
     }
 
     public static DisplayImageOptions getDefaultDisplayOptions() {
-        DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisk(true);
-        return builder.build();
+        return new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisk(true).build();
     }
 
     public static DisplayImageOptions getDefaultMessageDisplayOptions() {
 
-        DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder().cacheInMemory(true).resetViewBeforeLoading(false).cacheOnDisk(true)
+        return new DisplayImageOptions.Builder().cacheInMemory(true).resetViewBeforeLoading(false).cacheOnDisk(true)
                 .showImageOnFail(R.drawable.person_avatar)
-                .showImageForEmptyUri(R.drawable.person_avatar);
-        return builder.build();
+                .showImageForEmptyUri(R.drawable.person_avatar)
+                .build();
 
     }
 
     public static DisplayImageOptions getDefaultDisplayOptionsWithExif() {
-        DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisk(true).considerExifParams(true);
-        return builder.build();
+        return new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisk(true).considerExifParams(true).build();
     }
 
 

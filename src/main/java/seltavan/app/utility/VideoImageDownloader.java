@@ -64,8 +64,7 @@ public class VideoImageDownloader extends BaseImageDownloader {
                 // IOException.
                 bitmap.compress(Bitmap.CompressFormat.JPEG, 90, output);
 
-                InputStream result = new ByteArrayInputStream(((ByteArrayOutputStream) output).toByteArray());
-                return result;
+                return new ByteArrayInputStream(((ByteArrayOutputStream) output).toByteArray());
             } finally {
                 // The bitmap is recycled only after compress has finished, since recycling frees
                 // its pixels.
