@@ -56,7 +56,7 @@ import java.util.HashMap;
 public class ActivityWebView extends BaseActivity {
 
     protected static final String KEY_URL = "key_url_web_view";
-    private static final String KEY_BROWSER_FEEDBACK = "browser_fallback_url";
+    private static final String KEY_BROWSER_FALLBACK_URL = "browser_fallback_url";
     private static final String KEY_NUMBER_REDIRECTS_ON_DOWNLOAD = "key_is_download";
     protected static final String SHOULD_HIDE_SPINNER = "should_hide_web_view";
     protected static final String PAGE_TITLE = "page_title_web_view";
@@ -320,15 +320,15 @@ public class ActivityWebView extends BaseActivity {
             }
 
             @Override
-            public void onShowCustomView(View paramView, CustomViewCallback paramCustomViewCallback) {
+            public void onShowCustomView(View view, CustomViewCallback callback) {
                 if (this.customView != null) {
                     onHideCustomView();
                     return;
                 }
-                this.customView = paramView;
+                this.customView = view;
                 this.originalSystemUiVisibility = getWindow().getDecorView().getSystemUiVisibility();
                 this.originalOrientation = getRequestedOrientation();
-                this.customViewCallback = paramCustomViewCallback;
+                this.customViewCallback = callback;
                 ((FrameLayout) getWindow().getDecorView()).addView(this.customView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
                 getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE);
 
@@ -375,7 +375,7 @@ public class ActivityWebView extends BaseActivity {
 
                     if (intent != null) {
                         // try to find fallback url
-                        String fallbackUrl = intent.getStringExtra(KEY_BROWSER_FEEDBACK);
+                        String fallbackUrl = intent.getStringExtra(KEY_BROWSER_FALLBACK_URL);
                         if (fallbackUrl != null && URLUtil.isNetworkUrl(fallbackUrl)) {
                             webView.loadUrl(fallbackUrl);
                             return true;
