@@ -22,8 +22,8 @@ public class ViewHolderLoginProvider extends BaseViewHolder
 	public ViewHolderLoginProvider(View view)
 	{
 		super(view);
-		icon = (ImageView) view.findViewById(R.id.login_provider_icon);
-		text = (TextView) view.findViewById(R.id.login_provider_text);
+		icon = view.findViewById(R.id.login_provider_icon);
+		text = view.findViewById(R.id.login_provider_text);
 	}
 
 	@Override

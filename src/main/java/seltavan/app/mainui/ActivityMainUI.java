@@ -118,7 +118,7 @@ extends BaseActivity
 		floatingActionButton.hide();
 
 		//set support actionbar
-		Toolbar toolbar = (Toolbar)findViewById(R.id.toolbar);
+		Toolbar toolbar = findViewById(R.id.toolbar);
 		setSupportActionBar(toolbar);
 		if (getSupportActionBar() != null)
 		{
@@ -146,7 +146,7 @@ extends BaseActivity
 
 
 		//Init view pager which has the main views
-		ViewPagerMainUI viewPagerMainUI = ((ViewPagerMainUI)getActivity().findViewById(R.id.main_ui_viewpager));
+		ViewPagerMainUI viewPagerMainUI = getActivity().findViewById(R.id.main_ui_viewpager);
 		viewPagerMainUI.init(this);
 
 		if (getIntent() != null && getIntent().getExtras() != null)
@@ -265,7 +265,7 @@ extends BaseActivity
 			{
 				if (intent.getExtras().containsKey(KEY_CHANGE_TO_MESSAGE_TAB))
 				{
-					ViewPagerMainUI viewPagerMainUI = ((ViewPagerMainUI)getActivity().findViewById(R.id.main_ui_viewpager));
+					ViewPagerMainUI viewPagerMainUI = getActivity().findViewById(R.id.main_ui_viewpager);
 					viewPagerMainUI.setTabManually(ViewPagerMainUI.TabKey.MESSAGES);
 					PushNotificationListener.Companion.getLIST_MESSAGES().clear();
 				}
@@ -539,7 +539,7 @@ extends BaseActivity
 				.subscribe(feature -> gotFeatures(feature), throwable -> {
 					// An offline error may carry cached features; with none, gotFeatures gets null
 					// and the drawer links stay hidden.
-					Feature exception = (Feature)NoConnectivityExceptionWithCacheData.getCacheObjectFromError(Feature.class, throwable);
+					Feature exception = NoConnectivityExceptionWithCacheData.getCacheObjectFromError(Feature.class, throwable);
 					if (exception != null)
 					{
 						gotFeatures(exception);
@@ -588,7 +588,7 @@ extends BaseActivity
 					.getSiteLinks()
 					.subscribe(link -> gotSiteLinks(link.getEntityArray()), throwable -> {
 						ArrayList<SiteLink> siteLinksFromCache = null;
-						EntityListOfSiteLink exception = (EntityListOfSiteLink)NoConnectivityExceptionWithCacheData.getCacheObjectFromError(EntityListOfSiteLink.class, throwable);
+						EntityListOfSiteLink exception = NoConnectivityExceptionWithCacheData.getCacheObjectFromError(EntityListOfSiteLink.class, throwable);
 						if (exception != null)
 						{
 							siteLinksFromCache = exception.getEntityArray();

@@ -31,10 +31,10 @@ public class ViewHolderNotifications extends BaseViewHolder {
     public ViewHolderNotifications(final View view) {
         super(view);
 
-        title = (TextView) view.findViewById(R.id.list_item_title);
-        secondaryText = (TextView) view.findViewById(R.id.list_item_secondary_text);
-        icon = (ImageViewCircle) view.findViewById(R.id.list_item_icon);
-        timeAgo = (TextView) view.findViewById(R.id.list_item_time_ago);
+        title = view.findViewById(R.id.list_item_title);
+        secondaryText = view.findViewById(R.id.list_item_secondary_text);
+        icon = view.findViewById(R.id.list_item_icon);
+        timeAgo = view.findViewById(R.id.list_item_time_ago);
 
         // Saved once per holder because setDataItem() changes fonts for unread rows and must
         // restore them when the holder is reused for a read one.

@@ -89,7 +89,7 @@ public class ViewPagerMainUI extends ViewPager {
 
     setAdapter(new FragmentPagerAdapter(activityMainUI.getSupportFragmentManager()));
 
-    TabLayout tabLayout = (TabLayout) activityMainUI.findViewById(R.id.main_ui_tabs);
+    TabLayout tabLayout = activityMainUI.findViewById(R.id.main_ui_tabs);
 
     // Creates the layout tabs from the adapter; their titles are then replaced from the custom
     // tabs.

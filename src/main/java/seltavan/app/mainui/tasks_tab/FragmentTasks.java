@@ -22,7 +22,6 @@ import com.google.android.material.tabs.TabLayout;
 import com.seltavan.R;
 
 import io.reactivex.Observable;
-import io.reactivex.functions.Consumer;
 
 import seltavan.app.common.Action;
 import seltavan.app.common.ActivityWebView;
@@ -249,7 +248,7 @@ public class FragmentTasks extends BaseFragment {
 
     private void createPageAdaptors(View v) {
         sectionsPagerAdapter = new SectionsPagerAdapter();
-        ViewPager mViewPager = (ViewPager) v.findViewById(R.id.task_viewpager);
+        ViewPager mViewPager = v.findViewById(R.id.task_viewpager);
         mViewPager.setAdapter(sectionsPagerAdapter);
 
         tabLayout.setupWithViewPager(mViewPager);
@@ -315,7 +314,7 @@ public class FragmentTasks extends BaseFragment {
             followUpTaskArrayList.clear();
         }
 
-        observable.subscribe((Consumer<FollowUpTasks>) followUpTasks -> {
+        observable.subscribe(followUpTasks -> {
 
             if(followUpTasks.getFollowUpTasks().size() == 0){
 

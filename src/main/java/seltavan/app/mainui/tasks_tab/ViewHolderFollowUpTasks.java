@@ -34,10 +34,10 @@ public class ViewHolderFollowUpTasks extends BaseViewHolder {
 
     public ViewHolderFollowUpTasks(View rootView) {
         super(rootView);
-        icon = (ImageView) rootView.findViewById(R.id.list_item_icon);
-        title = (TextView) rootView.findViewById(R.id.list_item_title);
-        description = (TextView) rootView.findViewById(R.id.list_item_secondary_text);
-        numberOfSubmissions = (TextView) rootView.findViewById(R.id.list_item_notification_count);
+        icon = rootView.findViewById(R.id.list_item_icon);
+        title = rootView.findViewById(R.id.list_item_title);
+        description = rootView.findViewById(R.id.list_item_secondary_text);
+        numberOfSubmissions = rootView.findViewById(R.id.list_item_notification_count);
     }
 
     @Override
