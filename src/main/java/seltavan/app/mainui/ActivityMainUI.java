@@ -539,10 +539,10 @@ extends BaseActivity
 				.subscribe(feature -> gotFeatures(feature), throwable -> {
 					// An offline error may carry cached features; with none, gotFeatures gets null
 					// and the drawer links stay hidden.
-					Feature exception = NoConnectivityExceptionWithCacheData.getCacheObjectFromError(Feature.class, throwable);
-					if (exception != null)
+					Feature cachedFeature = NoConnectivityExceptionWithCacheData.getCacheObjectFromError(Feature.class, throwable);
+					if (cachedFeature != null)
 					{
-						gotFeatures(exception);
+						gotFeatures(cachedFeature);
 					}
 					else
 					{
@@ -588,10 +588,10 @@ extends BaseActivity
 					.getSiteLinks()
 					.subscribe(link -> gotSiteLinks(link.getEntityArray()), throwable -> {
 						ArrayList<SiteLink> siteLinksFromCache = null;
-						EntityListOfSiteLink exception = NoConnectivityExceptionWithCacheData.getCacheObjectFromError(EntityListOfSiteLink.class, throwable);
-						if (exception != null)
+						EntityListOfSiteLink cachedSiteLinkList = NoConnectivityExceptionWithCacheData.getCacheObjectFromError(EntityListOfSiteLink.class, throwable);
+						if (cachedSiteLinkList != null)
 						{
-							siteLinksFromCache = exception.getEntityArray();
+							siteLinksFromCache = cachedSiteLinkList.getEntityArray();
 						}
 
 						if (siteLinksFromCache != null)
@@ -635,16 +635,16 @@ extends BaseActivity
 	}
 
 	/**
-	 * openInBrowser is the drawer view id; the view is shown only when the feature exists,
-	 * otherwise it keeps its layout visibility.
+	 * The drawer view of viewId is shown only when the feature exists, otherwise it keeps its
+	 * layout visibility.
 	 */
-	private void makeNavigationDrawerLinkForFeature(final Feature feature, final String xmlString, int
-			openInBrowser, final String analyticsString)
+	private void makeNavigationDrawerLinkForFeature(final Feature feature, final String featureName, int
+			viewId, final String analyticsString)
 	{
-		final Feature foundFeature = feature.findFeature(xmlString);
+		final Feature foundFeature = feature.findFeature(featureName);
 		if (foundFeature != null)
 		{
-			leftNavigationDrawer.findViewById(openInBrowser).setOnClickListener(new View.OnClickListener()
+			leftNavigationDrawer.findViewById(viewId).setOnClickListener(new View.OnClickListener()
 			{
 				@Override
 				public void onClick(View v)
@@ -655,7 +655,7 @@ extends BaseActivity
 					BaseActivity.setAnalyticsScreenNameAndSend(analyticsString);
 				}
 			});
-			leftNavigationDrawer.findViewById(openInBrowser).setVisibility(View.VISIBLE);
+			leftNavigationDrawer.findViewById(viewId).setVisibility(View.VISIBLE);
 		}
 	}
 

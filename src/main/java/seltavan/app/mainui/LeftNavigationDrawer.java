@@ -122,13 +122,13 @@ public class LeftNavigationDrawer extends LinearLayout {
 
     @OnClick(R.id.link_to_web)
     public void goToWeb() {
-        Intent ideasIntent =
+        Intent webIntent =
                 new Intent(Intent.ACTION_VIEW,
                         Uri.parse(ConfigurationSingleton.getInstance().getBaseSiteUrl()));
 
-        ideasIntent.putExtra(Browser.EXTRA_APPLICATION_ID, getContext().getPackageName());
-        ideasIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        getContext().startActivity(ideasIntent);
+        webIntent.putExtra(Browser.EXTRA_APPLICATION_ID, getContext().getPackageName());
+        webIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        getContext().startActivity(webIntent);
 
         BaseActivity.sendActionEventAnalytics("Go-to-seltavan.com");
     }
