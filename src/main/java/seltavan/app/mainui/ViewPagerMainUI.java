@@ -108,7 +108,7 @@ public class ViewPagerMainUI extends ViewPager {
     tabLayout.setOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
       @Override
       public void onTabSelected(TabLayout.Tab tab) {
-        CustomTab customTab = getTabKeyFromTab(tab);
+        CustomTab customTab = getCustomTabFromTab(tab);
         BaseActivity.sendActionEventAnalytics("User-selected-tab: " + customTab.getTabKey().toString());
         tabSelected(customTab.getTabKey());
       }
@@ -120,7 +120,7 @@ public class ViewPagerMainUI extends ViewPager {
 
       @Override
       public void onTabReselected(TabLayout.Tab tab) {
-        tabSelected(getTabKeyFromTab(tab).getTabKey());
+        tabSelected(getCustomTabFromTab(tab).getTabKey());
       }
     });
 
@@ -157,7 +157,7 @@ public class ViewPagerMainUI extends ViewPager {
     }
   }
 
-  public CustomTab getTabKeyFromTab(TabLayout.Tab tab) {
+  public CustomTab getCustomTabFromTab(TabLayout.Tab tab) {
     // Throws unless exactly one custom tab matches the layout tab.
     return Stream.of(uiTabs).filter(t -> t.getTabLayout() == tab).single();
   }
@@ -166,13 +166,13 @@ public class ViewPagerMainUI extends ViewPager {
    * Fades every icon, then brightens the match, resumes its fragment and moves the pager to it; a
    * key with no tab leaves all icons faded.
    */
-  private void tabSelected(TabKey tab) {
+  private void tabSelected(TabKey tabKey) {
     Stream.of(uiTabs).forEach(t -> {
       if (t.getBaseFragment() != null) {
         if (t.getTabLayout().getIcon() != null) {
           t.getTabLayout().getIcon().setAlpha(TAB_UNSELECTED_ALPHA);
         }
-        if (tab == t.getTabKey()) {
+        if (tabKey == t.getTabKey()) {
           t.getBaseFragment().onFragmentViewPagerResume();
           setCurrentTabSelected(uiTabs.get(t.getPosition()).getTabKey());
           if (t.getTabLayout().getIcon() != null) {
@@ -184,15 +184,15 @@ public class ViewPagerMainUI extends ViewPager {
     });
   }
 
-  private void tabUnselected(TabLayout.Tab tabKey) {
+  private void tabUnselected(TabLayout.Tab unselectedTab) {
     // Called only for its throw when the tab is unknown; the result is unused.
-    getTabKeyFromTab(tabKey);
-    if (tabKey.getIcon() != null) {
-      tabKey.getIcon().setAlpha(TAB_UNSELECTED_ALPHA);
+    getCustomTabFromTab(unselectedTab);
+    if (unselectedTab.getIcon() != null) {
+      unselectedTab.getIcon().setAlpha(TAB_UNSELECTED_ALPHA);
     }
     Stream.of(uiTabs).forEach(tab -> {
       if (tab.getBaseFragment() != null) {
-        if (tab.getPosition() == tabKey.getPosition()) {
+        if (tab.getPosition() == unselectedTab.getPosition()) {
           tab.getBaseFragment().onFragmentViewPagerPause();
         }
       }
