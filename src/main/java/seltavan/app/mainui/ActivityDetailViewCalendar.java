@@ -292,16 +292,16 @@ public class ActivityDetailViewCalendar extends BaseActivity {
     }
 
     /**
-     * Note the parameter order: textToDisplay is the event description and eventDescription is the
-     * import description. The import text comes first, then a blank line, then the event
+     * Note the parameter order: textToDisplay comes in as the event description, and is then reused
+     * for the text shown. The import text comes first, then a blank line, then the event
      * description.
      */
-    private void displayDescription(String textToDisplay, String eventDescription,
+    private void displayDescription(String textToDisplay, String importDescription,
                                     Boolean hasMoreContent, String eventUrl, boolean attachmentsEmpty){
 
         String description = textToDisplay;
         // isEmpty() throws on null, so the import description must be non-null.
-        textToDisplay = eventDescription.isEmpty() ? "" : eventDescription;
+        textToDisplay = importDescription.isEmpty() ? "" : importDescription;
 
         if(!description.isEmpty())
             textToDisplay = textToDisplay + "\n\n" + description;
@@ -337,7 +337,7 @@ public class ActivityDetailViewCalendar extends BaseActivity {
      * Links to the calendar day view on the web for the opened date, or for the event start date
      * when no open date was given. The date is formatted as yyyy-MM-dd, for example 2020-03-05.
      */
-    private void buildGoToWeb(DateTime tempStartDate, DateTime openDate) {
+    private void buildGoToWeb(DateTime startDate, DateTime openDate) {
 
         calendarGoToWeb.setVisibility(View.VISIBLE);
         calendarGoToWeb.setOnClickListener(view -> {
@@ -346,7 +346,7 @@ public class ActivityDetailViewCalendar extends BaseActivity {
             if (openDate != null)
                 url = ConfigurationSingleton.getInstance().getUrlCalendarWebView(openDate.toString("yyyy-MM-dd"));
             else
-                url = ConfigurationSingleton.getInstance().getUrlCalendarWebView(new DateTime(tempStartDate).toString("yyyy-MM-dd"));
+                url = ConfigurationSingleton.getInstance().getUrlCalendarWebView(new DateTime(startDate).toString("yyyy-MM-dd"));
 
             sendActionEventAnalytics("Open-Calendar-Event-to-web");
             ActivityWebView.openThis(this, url, getApplicationContext().getString(R.string.activity_calendar_day_view), getIntent().getExtras().getInt("key_course_visit_course_id", -1));

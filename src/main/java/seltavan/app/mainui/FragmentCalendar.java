@@ -260,11 +260,11 @@ public class FragmentCalendar extends BaseFragment {
                 t1.getCalendarEventCourse().getFromDate();
         // Example: an event from 6 June 14:00 to 8 June has an entry on 7 June that sorts as 7
         // June 14:00.
-        DateTime eventWithTimeT1 = entry.getEntryDate().withTime(new DateTime(eventDateTime).toLocalTime());
+        DateTime eventWithTime1 = entry.getEntryDate().withTime(new DateTime(eventDateTime).toLocalTime());
         DateTime eventWithTime2 = t1.getEntryDate().withTime(new DateTime(eventDateTime2).toLocalTime());
-        if (eventWithTimeT1.isBefore(eventWithTime2)) {
+        if (eventWithTime1.isBefore(eventWithTime2)) {
             return -1;
-        } else if (eventWithTime2.isBefore(eventWithTimeT1)) {
+        } else if (eventWithTime2.isBefore(eventWithTime1)) {
             return 1;
         }
 

@@ -19,12 +19,12 @@ public class ListItemCalendarICAL extends BaseListItem {
     private FragmentCalendar.CalendarEntry calendarEntry;
     private final CalendarEventV2 event;
 
-    public ListItemCalendarICAL(FragmentCalendar.CalendarEntry fragmentCalendarCalendarEntry) {
+    public ListItemCalendarICAL(FragmentCalendar.CalendarEntry calendarEntry) {
         // Registers the calendar layout with its view holder type; the returned id tells the
         // adapter which holder to create.
         super(BaseRecycleViewAdapter.registerViewHolderType(R.layout.list_item_calendar, ViewHolderCalendarICAL.class));
-        this.calendarEntry = fragmentCalendarCalendarEntry;
-        this.event = fragmentCalendarCalendarEntry.getCalendarEvent();
+        this.calendarEntry = calendarEntry;
+        this.event = calendarEntry.getCalendarEvent();
     }
 
     public CalendarEventV2 getCalendarEvent() {

@@ -46,18 +46,18 @@ internal class ViewHolderAttachmentElement(view: View) : BaseViewHolder(view) {
         this.homework.contentDescription = TextUtils.getStandardOrHigherEducationString(R.string.access_homework_label)
         ImageLoader.getInstance().displayImage(elementLink.iconUrl, this.icon, BitmapUtils.getDefaultDisplayOptions())
 
-        val elementTypeString: Int
+        val elementTypeStringId: Int
         // Learning tool elements are labelled by their tool id rather than by the element type
         // string.
         if (elementLink.elementType.compareTo("LearningToolElement") == 0) {
-            elementTypeString = LearningToolElementTypes.getLearningToolElementTypeStringId(elementLink.learningToolId)
+            elementTypeStringId = LearningToolElementTypes.getLearningToolElementTypeStringId(elementLink.learningToolId)
         } else
-            elementTypeString = ElementType.getElementTypeStringId(elementLink.elementType)
+            elementTypeStringId = ElementType.getElementTypeStringId(elementLink.elementType)
 
         // The context is captured here and reused inside the click listener, so the click opens
         // from the activity bound at this point.
         val context = currentView!!.context
-        val elementType = context.getString(elementTypeString)
+        val elementType = context.getString(elementTypeStringId)
         // The string resources are joined with no separator, so any spacing has to come from the
         // resources themselves.
         icon.contentDescription = elementType + context.getString(R.string.description_resources)

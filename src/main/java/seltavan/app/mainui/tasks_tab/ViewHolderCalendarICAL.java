@@ -96,9 +96,9 @@ public class ViewHolderCalendarICAL extends BaseViewHolder {
     private void changeAvatarAndColorOfEvent(int id, CalendarEventV2 calendarEvent) {
         LayerDrawable layerDrawable = (LayerDrawable) ContextCompat.getDrawable(getCurrentView().getContext(), id);
         if (!TextUtils.isNullOrEmpty(calendarEvent.getLocationColor())) {
-            Drawable changed = layerDrawable.findDrawableByLayerId(R.id.course_avatar_background_color);
+            Drawable background = layerDrawable.findDrawableByLayerId(R.id.course_avatar_background_color);
             // Color.parseColor throws on text it cannot parse.
-            changed.setColorFilter(Color.parseColor(calendarEvent.getLocationColor()), PorterDuff.Mode.SRC);
+            background.setColorFilter(Color.parseColor(calendarEvent.getLocationColor()), PorterDuff.Mode.SRC);
         }
         icon.setImageDrawable(layerDrawable);
     }
