@@ -84,14 +84,14 @@ public class CalendarSyncManager {
   }
 
   public static void updateCalendarFragment(final Context context) {
-    Bundle tmpBundle = new Bundle();
+    Bundle bundle = new Bundle();
 
-    tmpBundle.putBoolean("send_bundle_to_fragments", true);
-    tmpBundle.putBoolean("key_update_calendar_list", true);
+    bundle.putBoolean("send_bundle_to_fragments", true);
+    bundle.putBoolean("key_update_calendar_list", true);
     // Local broadcast on the "seltavan.app.mainui" action carrying flags for fragments to
     // reload calendar data.
     Intent intentCalendar = new Intent("seltavan.app.mainui");
-    intentCalendar.putExtras(tmpBundle);
+    intentCalendar.putExtras(bundle);
 
     LocalBroadcastManager.getInstance(context).sendBroadcast(intentCalendar);
   }

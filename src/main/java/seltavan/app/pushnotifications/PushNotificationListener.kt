@@ -37,7 +37,7 @@ class PushNotificationListener : FirebaseMessagingService() {
     override fun onMessageReceived(message: RemoteMessage) {
         message.from
         val data: Map<String, String> = message.data
-        val mBundle = data.toBundle()
+        val bundle = data.toBundle()
 
         // Ensure multidex support.
         if (!multidexIsSetup) {
@@ -46,7 +46,7 @@ class PushNotificationListener : FirebaseMessagingService() {
         }
 
         // Encapsulate message data.
-        val remoteNotification: RemoteNotification? = RemoteNotification.tryCreate(mBundle)
+        val remoteNotification: RemoteNotification? = RemoteNotification.tryCreate(bundle)
         if (remoteNotification != null) {
             // The preferences must be initialised before the login check and the settings reads
             // below. The service can start in a fresh process where nothing has set them up yet.
@@ -140,7 +140,7 @@ class PushNotificationListener : FirebaseMessagingService() {
             if (BaseActivity.getLastBaseActivity() != null && BaseActivity.getLastBaseActivity().isOpen) {
                 if (BaseActivity.getLastBaseActivity().lastBaseActivity is ActivityNotificationListView) {
                     // Update notification.
-                    ActivityNotificationListView.fetchNewNotificationMessageBroadcast(this, mBundle)
+                    ActivityNotificationListView.fetchNewNotificationMessageBroadcast(this, bundle)
                     Log.appDev("ActivityNotificationListView already open, updating list.")
                 }
             }
