@@ -68,9 +68,7 @@ public class SyncAdapterCalendar extends AbstractThreadedSyncAdapter {
   @Override
   public void onPerformSync(Account account, Bundle extras, String authority, ContentProviderClient provider, SyncResult syncResult) {
     // A null profile stops the sync in syncCalendarIfPossible.
-    PersonProfile personProfile = PersonManager.getPersonProfile();
-
-    syncCalendarIfPossible(personProfile, syncResult);
+    syncCalendarIfPossible(PersonManager.getPersonProfile(), syncResult);
   }
 
   private void syncCalendarIfPossible(PersonProfile profile, SyncResult syncResult) {

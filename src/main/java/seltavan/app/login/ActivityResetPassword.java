@@ -98,8 +98,7 @@ public class ActivityResetPassword extends BaseActivity
 		});
 
 		// The numeric code, not the locale tag, is what goes into the reset link.
-		int languageCode = ResetPasswordLanguageCodes.getLanguageCode();
-		webView.loadUrl(ConfigurationSingleton.getInstance().getUrlResetPasswordLink(languageCode));
+		webView.loadUrl(ConfigurationSingleton.getInstance().getUrlResetPasswordLink(ResetPasswordLanguageCodes.getLanguageCode()));
 	}
 
 	public boolean onCreateOptionsMenu(Menu menu)

@@ -218,7 +218,7 @@ public class ActivityDetailViewCalendar extends BaseActivity {
         else
             this.courseHeader.setText(header);
 
-        EventDetailsModel calendarModel = new EventDetailsModel(
+        return new EventDetailsModel(
                 calendarEventDetails.getFromDate(),
                 calendarEventDetails.getToDate(),
                 openDate,
@@ -234,13 +234,11 @@ public class ActivityDetailViewCalendar extends BaseActivity {
                 calendarEventDetails.getBookings(),
                 calendarEventDetails.getElementLinks()
         );
-        return calendarModel;
     }
 
 
     private void gotCalendarEventDetails(CalendarEventDetails data, DateTime openDate){
-        EventDetailsModel model = createDetailsModelFromEvent(data, openDate);
-        updateUI(model);
+        updateUI(createDetailsModelFromEvent(data, openDate));
     }
 
     private void updateUI(EventDetailsModel model){

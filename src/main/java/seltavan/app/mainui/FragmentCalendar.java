@@ -215,8 +215,7 @@ public class FragmentCalendar extends BaseFragment {
      * @param dataResult Callback provided to the caller of the method, that receives the list items
      */
     private void gotEvents(Events data, ListViewWithPagination.DataResult dataResult) {
-        BaseListItem[] calendarListItems = convertEventsToListItems(data.getEntityArray());
-        dataResult.gotBaseListItems(calendarListItems);
+        dataResult.gotBaseListItems(convertEventsToListItems(data.getEntityArray()));
     }
 
     @Override
