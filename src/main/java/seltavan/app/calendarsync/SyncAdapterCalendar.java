@@ -174,7 +174,7 @@ public class SyncAdapterCalendar extends AbstractThreadedSyncAdapter {
     values.put(CalendarContract.Calendars.ACCOUNT_TYPE, CalendarSyncManager.ACCOUNT_TYPE);
     values.put(CalendarContract.Calendars.OWNER_ACCOUNT, CalendarSyncManager.ACCOUNT_NAME);
     // Access level 700 is the Calendar Provider value for owner access.
-    values.put(CalendarContract.Calendars.CALENDAR_ACCESS_LEVEL, 700);
+    values.put(CalendarContract.Calendars.CALENDAR_ACCESS_LEVEL, CalendarContract.Calendars.CAL_ACCESS_OWNER);
     values.put(CalendarContract.Calendars.CALENDAR_COLOR, color);
     values.put(CalendarContract.Calendars.CALENDAR_DISPLAY_NAME, PersonManager.getPersonProfile().getFullName());
     values.put(CalendarContract.Calendars.CALENDAR_TIME_ZONE, TimeZone.getDefault().getID());
@@ -262,7 +262,7 @@ public class SyncAdapterCalendar extends AbstractThreadedSyncAdapter {
 
     Cursor cursor = getContext().getContentResolver().query(CalendarContract.Events.CONTENT_URI, projection, selection, selectionArgs, null);
 
-    long id = -1;
+    long id = ID_NOT_FOUND;
 
     if (cursor != null) {
       if (cursor.moveToFirst()) {

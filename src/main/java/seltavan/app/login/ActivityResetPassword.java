@@ -58,7 +58,7 @@ public class ActivityResetPassword extends BaseActivity
 		// Allow DOM storage and javascript, don't save form data or passwords
 		webSettings.setDomStorageEnabled(true);
 		webSettings.setJavaScriptEnabled(true);
-		if (Build.VERSION.SDK_INT < 18)
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2)
 		{
 			// setSavePassword is only applied below API 18, where it still has an effect.
 			webSettings.setSavePassword(false);
