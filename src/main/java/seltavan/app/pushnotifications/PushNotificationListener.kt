@@ -35,7 +35,6 @@ class PushNotificationListener : FirebaseMessagingService() {
     private var multidexIsSetup = false // Prevents multiple calls to setup Multidex.
 
     override fun onMessageReceived(message: RemoteMessage) {
-        message.from
         val data: Map<String, String> = message.data
         val bundle = data.toBundle()
 
