@@ -306,11 +306,11 @@ public class ActivityWebLogin extends BaseActivity
 
 	private void restartApp()
 	{
-		Intent mStartActivity = new Intent(getApplicationContext(), ActivityAppStartingPoint.class);
+		Intent startIntent = new Intent(getApplicationContext(), ActivityAppStartingPoint.class);
 		// Clearing the task removes this screen and the login stack, so the app starts over from
 		// its entry point.
-		mStartActivity.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-		mStartActivity.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
-		startActivity(mStartActivity);
+		startIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+		startIntent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
+		startActivity(startIntent);
 	}
 }

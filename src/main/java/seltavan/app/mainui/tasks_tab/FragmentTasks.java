@@ -248,14 +248,14 @@ public class FragmentTasks extends BaseFragment {
 
     private void createPageAdaptors(View v) {
         sectionsPagerAdapter = new SectionsPagerAdapter();
-        ViewPager mViewPager = v.findViewById(R.id.task_viewpager);
-        mViewPager.setAdapter(sectionsPagerAdapter);
+        ViewPager viewPager = v.findViewById(R.id.task_viewpager);
+        viewPager.setAdapter(sectionsPagerAdapter);
 
-        tabLayout.setupWithViewPager(mViewPager);
+        tabLayout.setupWithViewPager(viewPager);
 
         // This listener only records the selected title. The ViewPagerOnTabSelectedListener base
         // still moves the pager.
-        tabLayout.addOnTabSelectedListener(new TabLayout.ViewPagerOnTabSelectedListener(mViewPager) {
+        tabLayout.addOnTabSelectedListener(new TabLayout.ViewPagerOnTabSelectedListener(viewPager) {
             @Override
             public void onTabSelected(TabLayout.Tab tab) {
                 selectedTab = tab.getText().toString();
