@@ -69,15 +69,15 @@ public class ActivityCourseResources extends BaseActivity {
                 getString(R.string.failed_to_get_more_resources),
                 new ListViewWithPagination.DataInterface() {
                     @Override
-                    public void requestItems(int offSet, ListViewWithPagination.DataResult result) {
-                        super.requestItems(offSet, result);
+                    public void requestItems(int pageIndex, ListViewWithPagination.DataResult result) {
+                        super.requestItems(pageIndex, result);
 
                         // The presence of a folder id picks the folder endpoint; without it the
                         // course's root resources are fetched.
                         if (getIntent().getExtras().containsKey(KEY_FOLDER_ID)) {
-                            getFolderResources(courseId, offSet, getIntent().getExtras().getLong(KEY_FOLDER_ID), listViewWithPagination.getPageSize(), result);
+                            getFolderResources(courseId, pageIndex, getIntent().getExtras().getLong(KEY_FOLDER_ID), listViewWithPagination.getPageSize(), result);
                         } else {
-                            getMoreResources(courseId, offSet, result);
+                            getMoreResources(courseId, pageIndex, result);
                         }
                     }
                 });
@@ -87,10 +87,10 @@ public class ActivityCourseResources extends BaseActivity {
     }
 
     /**
-     * Fetches one page of root resources starting at offSet.
+     * Fetches the page of root resources at pageIndex.
      */
-    private void getMoreResources(int courseId, int offSet, ListViewWithPagination.DataResult result) {
-        RetrofitSingleton.getAuth().create(CourseService.class).getResources(courseId, offSet, listViewWithPagination.getPageSize())
+    private void getMoreResources(int courseId, int pageIndex, ListViewWithPagination.DataResult result) {
+        RetrofitSingleton.getAuth().create(CourseService.class).getResources(courseId, pageIndex, listViewWithPagination.getPageSize())
                 .subscribe(courseResources -> {
                     result.gotBaseListItems(convertCourseResourcesToListItems(courseResources.getResources().getEntityArray(), courseId));
 
@@ -119,8 +119,8 @@ public class ActivityCourseResources extends BaseActivity {
     /**
      * Same as getMoreResources but for one folder, with the page size passed in explicitly.
      */
-    private void getFolderResources(int courseId, int offSet, long folderId, int pageSize, ListViewWithPagination.DataResult result) {
-        RetrofitSingleton.getAuth().create(CourseService.class).getCourseFolderResources(courseId, folderId, offSet, pageSize)
+    private void getFolderResources(int courseId, int pageIndex, long folderId, int pageSize, ListViewWithPagination.DataResult result) {
+        RetrofitSingleton.getAuth().create(CourseService.class).getCourseFolderResources(courseId, folderId, pageIndex, pageSize)
                 .subscribe(courseResources -> {
                     result.gotBaseListItems(convertCourseResourcesToListItems(courseResources.getResources().getEntityArray(), courseId));
 
@@ -137,7 +137,7 @@ public class ActivityCourseResources extends BaseActivity {
 
                         // Unlike the root listing, the inline error is only reported for the first
                         // page; later page failures just deliver whatever is cached.
-                        if (offSet == 0) {
+                        if (pageIndex == 0) {
                             listViewWithPagination.showErrorFeedback(false);
                         }
                     } else {

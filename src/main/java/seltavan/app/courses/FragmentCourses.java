@@ -47,11 +47,11 @@ public class FragmentCourses extends BaseFragment {
                 TextUtils.getStandardOrHigherEducationString(R.string.failed_to_get_course_items), TextUtils.getStandardOrHigherEducationString(R.string.failed_to_get_course_items),
                 new ListViewWithPagination.DataInterface() {
                     @Override
-                    public void requestItems(int at, final ListViewWithPagination.DataResult dataResult) {
-                        super.requestItems(at, dataResult);
-                        // at is the offset of the first item wanted; the page size comes from the
+                    public void requestItems(int pageIndex, final ListViewWithPagination.DataResult dataResult) {
+                        super.requestItems(pageIndex, dataResult);
+                        // pageIndex is the index of the page wanted; the page size comes from the
                         // list view itself.
-                        getCourses(at, dataResult);
+                        getCourses(pageIndex, dataResult);
                     }
                 }
         );
@@ -74,10 +74,10 @@ public class FragmentCourses extends BaseFragment {
         listViewWithPagination.requestItems(true);
     }
 
-    private void getCourses(int at, final ListViewWithPagination.DataResult dataResult) {
+    private void getCourses(int pageIndex, final ListViewWithPagination.DataResult dataResult) {
         // Errors are tried in order: forbidden means the feature is off, then cached data, then a
         // plain failure.
-        RetrofitSingleton.getAuth().create(CourseService.class).getCoursesList(at, listViewWithPagination.getPageSize(), 1).subscribe(listOfCourses -> gotListOfCourses(listOfCourses, dataResult), throwable -> {
+        RetrofitSingleton.getAuth().create(CourseService.class).getCoursesList(pageIndex, listViewWithPagination.getPageSize(), 1).subscribe(listOfCourses -> gotListOfCourses(listOfCourses, dataResult), throwable -> {
             if (RetrofitSingleton.isHttpForbidden(throwable)) {
                 dataResult.featureDisabled();
             }
@@ -89,7 +89,7 @@ public class FragmentCourses extends BaseFragment {
                     gotListOfCourses(listOfCourses, dataResult);
                     // The snackbar shows only for the first page, so paging through cached data
                     // shows it once.
-                    if (at == 0) {
+                    if (pageIndex == 0) {
                        dataResult.getListViewWithPagination().showErrorSnackBar();
                     }
                 }
