@@ -102,10 +102,10 @@ public class FragmentCourses extends BaseFragment {
 
     private void gotListOfCourses(final ListOfCourses listOfCourses, final ListViewWithPagination.DataResult dataResult) {
         // The fetched items are passed on to the list view.
-        dataResult.gotBaseListItems(convertStreamItemsToListItems(listOfCourses.getEntityArray()));
+        dataResult.gotBaseListItems(convertCoursesToListItems(listOfCourses.getEntityArray()));
     }
 
-    private BaseListItem[] convertStreamItemsToListItems(ArrayList<PersonCourse> courses)
+    private BaseListItem[] convertCoursesToListItems(ArrayList<PersonCourse> courses)
     {
         ArrayList<BaseListItem> list = new ArrayList<>();
 
