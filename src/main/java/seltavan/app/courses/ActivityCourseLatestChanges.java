@@ -100,7 +100,7 @@ public class ActivityCourseLatestChanges extends BaseActivity
                         convertStreamItemsToListItems(this, courseId, response.getEntityArray())),
                         throwable ->
                         {
-                            EntityListOfStreamItemV2 streamItemV2 = NoConnectivityExceptionWithCacheData.
+                            EntityListOfStreamItemV2 cachedData = NoConnectivityExceptionWithCacheData.
                                     getCacheObjectFromError(EntityListOfStreamItemV2.class, throwable);
 
                             int countItemsInAdapter =
@@ -109,7 +109,7 @@ public class ActivityCourseLatestChanges extends BaseActivity
 
                             // The error view shows only when there is no cache and nothing is
                             // already listed.
-                            if (streamItemV2 == null && countItemsInAdapter <= 0)
+                            if (cachedData == null && countItemsInAdapter <= 0)
                             {
                                 listViewWithPagination.showErrorFeedback(true);
                             }
@@ -117,13 +117,13 @@ public class ActivityCourseLatestChanges extends BaseActivity
                             {
                                 // With a cache but no entities, an empty page is still delivered
                                 // so the pagination view sees a result.
-                                if(streamItemV2 != null && streamItemV2.getEntityArray() != null)
+                                if(cachedData != null && cachedData.getEntityArray() != null)
                                 {
                                     dataResult.gotBaseListItems(
                                             convertStreamItemsToListItems(
                                                     this,
                                                     courseId,
-                                                    streamItemV2.getEntityArray()));
+                                                    cachedData.getEntityArray()));
                                 }
                                 else
                                 {
