@@ -74,9 +74,9 @@ public class ViewHolderCourse extends BaseViewHolder {
 
         // A course with no update time hides the secondary line, so a recycled row cannot show a
         // stale value.
-        if(((PersonCourse) dataObject).getLastUpdatedUtc() != null) {
+        if(dataObject.getLastUpdatedUtc() != null) {
             lastUpdated.setVisibility(View.VISIBLE);
-            lastUpdated.setText(getCurrentView().getContext().getString(R.string.updated_time, DateTimeUtils.getRelativeTimeString(getCurrentView().getContext(), ((PersonCourse) dataObject).getLastUpdatedUtc().toDateTime())));
+            lastUpdated.setText(getCurrentView().getContext().getString(R.string.updated_time, DateTimeUtils.getRelativeTimeString(getCurrentView().getContext(), dataObject.getLastUpdatedUtc().toDateTime())));
         } else {
             lastUpdated.setVisibility(View.GONE);
         }

@@ -21,7 +21,6 @@ import seltavan.app.common.DateTimeUtils;
 import seltavan.app.common.TextUtils;
 import seltavan.app.mainui.ImageViewCircle;
 import seltavan.app.model.jsonclasses.LightBulletin;
-import seltavan.app.model.jsonclasses.LightBulletinImage;
 import seltavan.app.stream.LightBulletinImageView;
 import seltavan.app.stream.StreamElementsView;
 
@@ -216,7 +215,7 @@ public class ViewHolderCourseBulletin extends BaseViewHolder
     {
         if(lightBulletin.getAttachedImages() != null && lightBulletin.getAttachedImages().size() > 0)
         {
-            lightBulletinImageView.setLightBulletinImage((LightBulletinImage) lightBulletin.getAttachedImages().get(0));
+            lightBulletinImageView.setLightBulletinImage(lightBulletin.getAttachedImages().get(0));
             lightBulletinImageView.setVisibility(View.VISIBLE);
         }
     }
