@@ -18,7 +18,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.appcompat.widget.Toolbar;
 import androidx.core.widget.NestedScrollView;
 
 import butterknife.BindView;
@@ -128,7 +127,7 @@ public class ActivityDetailViewCourseBulletin extends BaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_detail_view_course_bulletin);
-        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
+        setSupportActionBar(findViewById(R.id.toolbar));
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setHomeButtonEnabled(true);
         getSupportActionBar().setDisplayShowTitleEnabled(true);
@@ -591,7 +590,7 @@ public class ActivityDetailViewCourseBulletin extends BaseActivity {
         });
 
         if (index != null) {
-            commentListViewContainer.addView(viewComment, (int) index);
+            commentListViewContainer.addView(viewComment, index);
         } else {
             commentListViewContainer.addView(viewComment);
         }

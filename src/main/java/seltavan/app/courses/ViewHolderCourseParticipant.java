@@ -28,10 +28,10 @@ public class ViewHolderCourseParticipant extends BaseViewHolder
     public ViewHolderCourseParticipant(View parent)
     {
         super(parent);
-        profilePicture = (ImageViewCircle) parent.findViewById(R.id.list_item_icon);
-        name = (TextView) parent.findViewById(R.id.list_item_title);
-        lastVisited = (TextView) parent.findViewById(R.id.list_item_secondary_text);
-        tasks = (TextView) parent.findViewById(R.id.list_item_text);
+        profilePicture = parent.findViewById(R.id.list_item_icon);
+        name = parent.findViewById(R.id.list_item_title);
+        lastVisited = parent.findViewById(R.id.list_item_secondary_text);
+        tasks = parent.findViewById(R.id.list_item_text);
     }
 
     @Override

@@ -26,9 +26,9 @@ public class ViewHolderCourseResource extends BaseViewHolder
     public ViewHolderCourseResource(View parent)
     {
         super(parent);
-        icon = (ImageView) parent.findViewById(R.id.list_item_icon);
-        title = (TextView) parent.findViewById(R.id.list_item_title);
-        elementType = (TextView) parent.findViewById(R.id.list_item_secondary_text);
+        icon = parent.findViewById(R.id.list_item_icon);
+        title = parent.findViewById(R.id.list_item_title);
+        elementType = parent.findViewById(R.id.list_item_secondary_text);
     }
 
     @Override

@@ -25,10 +25,10 @@ public class ViewHolderElementLink extends BaseViewHolder
     public ViewHolderElementLink(View parent)
     {
         super(parent);
-        icon = (ImageView) parent.findViewById(R.id.list_item_icon);
-        title = (TextView) parent.findViewById(R.id.list_item_title);
-        elementType = (TextView) parent.findViewById(R.id.list_item_secondary_text);
-        removeButton = (ImageView) parent.findViewById(R.id.list_item_remove);
+        icon = parent.findViewById(R.id.list_item_icon);
+        title = parent.findViewById(R.id.list_item_title);
+        elementType = parent.findViewById(R.id.list_item_secondary_text);
+        removeButton = parent.findViewById(R.id.list_item_remove);
     }
 
     @Override
