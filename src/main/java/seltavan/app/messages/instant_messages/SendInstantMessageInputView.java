@@ -395,7 +395,7 @@ public class SendInstantMessageInputView extends RelativeLayout {
         Toast.makeText(baseActivity.getActivity(), baseActivity.getString(R.string.failed_to_create_new_thread), Toast.LENGTH_SHORT).show();
     }
 
-    public boolean onActivityResult_2(int requestCode, int resultCode, Intent data) {
+    public boolean handleActivityResult(int requestCode, int resultCode, Intent data) {
         // -1 is Activity.RESULT_OK. Returns true only when the attachment request was handled and
         // validation started.
         if (resultCode == -1) { //Only used for selecting a file
