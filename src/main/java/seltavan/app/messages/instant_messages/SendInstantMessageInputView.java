@@ -396,9 +396,8 @@ public class SendInstantMessageInputView extends RelativeLayout {
     }
 
     public boolean handleActivityResult(int requestCode, int resultCode, Intent data) {
-        // -1 is Activity.RESULT_OK. Returns true only when the attachment request was handled and
-        // validation started.
-        if (resultCode == -1) { //Only used for selecting a file
+        // Returns true only when the attachment request was handled and validation started.
+        if (resultCode == Activity.RESULT_OK) { //Only used for selecting a file
             if (requestCode == ATTACHMENT_PICKED_REQUEST_CODE) {
                 File file;
                 try {
