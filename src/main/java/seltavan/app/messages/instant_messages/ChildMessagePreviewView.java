@@ -161,7 +161,7 @@ public class ChildMessagePreviewView extends CardView {
      * fails; video and audio get a tinted layered icon; all other media types use the plain file
      * row without changing the icon.
      */
-    private void loadAttachmentIntoView(Context context, boolean isChild, boolean isMe, InstantMessage instantMessage, View mediaContainer, ImageView mediaImage, ProgressBar mediaProgressBar, View attachmentContainer, TextView attachmentName, TextView attachmentSize, ImageView attachmentIcon) {
+    private void loadAttachmentIntoView(Context context, boolean isChild, boolean isMe, InstantMessage instantMessage, View mediaContainer, ImageView mediaImage, ProgressBar mediaProgressBar, View attachmentContainer, TextView attachmentName, TextView attachmentType, ImageView attachmentIcon) {
         if (instantMessage.getTypeOfMedia() == ActivityDisplayMedia.TypeOfMedia.IMAGE) {
             ImageLoader.getInstance().displayImage(instantMessage.getAttachmentUrl(), mediaImage, BitmapUtils.getDefaultDisplayOptionsWithExif(), new ImageLoadingListener() {
                 @Override
@@ -172,7 +172,7 @@ public class ChildMessagePreviewView extends CardView {
 
                 @Override
                 public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
-                    showAsFile(null, mediaProgressBar, instantMessage, attachmentName, attachmentSize, isMe, attachmentIcon, attachmentContainer);
+                    showAsFile(null, mediaProgressBar, instantMessage, attachmentName, attachmentType, isMe, attachmentIcon, attachmentContainer);
                     mediaProgressBar.setVisibility(View.GONE);
                 }
 
@@ -200,14 +200,14 @@ public class ChildMessagePreviewView extends CardView {
                 // SRC replaces the background layer with one solid colour: purple for the current
                 // user's own messages, gray for anyone else's.
                 backgroundDrawable.setColorFilter(ContextCompat.getColor(context, isMe ? R.color.seltavanPurple400 : R.color.seltavanGray500), PorterDuff.Mode.SRC);
-                showAsFile(layerDrawable, mediaProgressBar, instantMessage, attachmentName, attachmentSize, isMe, attachmentIcon, attachmentContainer);
+                showAsFile(layerDrawable, mediaProgressBar, instantMessage, attachmentName, attachmentType, isMe, attachmentIcon, attachmentContainer);
             } else if (instantMessage.getTypeOfMedia() == ActivityDisplayMedia.TypeOfMedia.AUDIO || instantMessage.getTypeOfMedia() == ActivityDisplayMedia.TypeOfMedia.UNSUPPORTED_AUDIO) {
                 LayerDrawable layerDrawable = (LayerDrawable) ContextCompat.getDrawable(getContext(), R.drawable.audio_attachment_icon);
                 Drawable backgroundDrawable = layerDrawable.findDrawableByLayerId(R.id.audio_attachment_background_color);
                 backgroundDrawable.setColorFilter(ContextCompat.getColor(context, isMe ? R.color.seltavanPurple400 : R.color.seltavanGray500), PorterDuff.Mode.SRC);
-                showAsFile(layerDrawable, mediaProgressBar, instantMessage, attachmentName, attachmentSize, isMe, attachmentIcon, attachmentContainer);
+                showAsFile(layerDrawable, mediaProgressBar, instantMessage, attachmentName, attachmentType, isMe, attachmentIcon, attachmentContainer);
             } else {
-                showAsFile(null, mediaProgressBar, instantMessage, attachmentName, attachmentSize, isMe, attachmentIcon, attachmentContainer);
+                showAsFile(null, mediaProgressBar, instantMessage, attachmentName, attachmentType, isMe, attachmentIcon, attachmentContainer);
             }
         }
     }
@@ -215,7 +215,7 @@ public class ChildMessagePreviewView extends CardView {
     /**
      * Shows the attachment as a file row with its base name and its lower-cased extension.
      */
-    private void showAsFile(Drawable customDrawable, ProgressBar mediaProgressBar, InstantMessage instantMessage, TextView attachmentName, TextView attachmentSize, boolean isMe,
+    private void showAsFile(Drawable customDrawable, ProgressBar mediaProgressBar, InstantMessage instantMessage, TextView attachmentName, TextView attachmentType, boolean isMe,
                             ImageView attachmentIcon, View attachmentContainer) {
         mediaProgressBar.setVisibility(View.GONE);
         String fullName = instantMessage.getAttachmentName();
@@ -229,7 +229,7 @@ public class ChildMessagePreviewView extends CardView {
             type = fileNameParts[1];
         }
         attachmentName.setText(name);
-        attachmentSize.setText(type.toLowerCase());
+        attachmentType.setText(type.toLowerCase());
 
         // A null drawable leaves the icon the layout already shows.
         if (customDrawable != null)

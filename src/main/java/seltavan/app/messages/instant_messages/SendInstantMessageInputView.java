@@ -390,8 +390,8 @@ public class SendInstantMessageInputView extends RelativeLayout {
         attachmentButton.setVisibility(VISIBLE);
     }
 
-    private void failedToCreateNewThread(String throwable) {
-        Log.appError("Failed to create new thread, reason: " + throwable);
+    private void failedToCreateNewThread(String reason) {
+        Log.appError("Failed to create new thread, reason: " + reason);
         Toast.makeText(baseActivity.getActivity(), baseActivity.getString(R.string.failed_to_create_new_thread), Toast.LENGTH_SHORT).show();
     }
 

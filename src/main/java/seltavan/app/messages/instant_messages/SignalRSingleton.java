@@ -115,8 +115,8 @@ public class SignalRSingleton  {
 				// Takes the first entry of the hub message's "A" array as a JSON string and parses
 				// it into a thread; any other shape is caught and logged below.
 				String messageString = json.getAsJsonObject().getAsJsonArray("A").get(0).getAsString();
-				InstantMessageThread newInstantMessage = GsonService.getGsonObject().fromJson(messageString, InstantMessageThread.class);
-				if (newInstantMessage == null) {
+				InstantMessageThread newInstantMessageThread = GsonService.getGsonObject().fromJson(messageString, InstantMessageThread.class);
+				if (newInstantMessageThread == null) {
 					Log.appError("Null instant message thread was supplied from SignalR via Gson.");
 					return;
 				}
@@ -131,7 +131,7 @@ public class SignalRSingleton  {
 							// call needs the current person id; so is it when the listener
 							// unsubscribed after this task was posted.
 							if (PersonManager.getPersonProfile() != null && currentListener != null)  {
-								invokeListener(newInstantMessage, PersonManager.getPersonProfile(), currentListener);
+								invokeListener(newInstantMessageThread, PersonManager.getPersonProfile(), currentListener);
 							}
 						}
 					});
