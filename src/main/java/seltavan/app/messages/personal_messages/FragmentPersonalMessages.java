@@ -173,8 +173,8 @@ public class FragmentPersonalMessages extends BaseFragment {
 
     private void sendUnreadMessagesCountToTabLayout(final Integer updateValue) {
         int unreadCount = 0;
-        ArrayList<PersonalMessagePreview> listOfUnreadMessages = createListOfPreviewMessagesFromBaseAdaptor();
-        for (PersonalMessagePreview personalMessagePreview : listOfUnreadMessages) {
+        ArrayList<PersonalMessagePreview> listOfPreviewMessages = createListOfPreviewMessagesFromBaseAdaptor();
+        for (PersonalMessagePreview personalMessagePreview : listOfPreviewMessages) {
             if (!personalMessagePreview.isRead()) {
                 unreadCount++;
             }
@@ -227,35 +227,35 @@ public class FragmentPersonalMessages extends BaseFragment {
     }
 
     private ArrayList<PersonalMessagePreview> createListOfPreviewMessagesFromBaseAdaptor() {
-        ArrayList<PersonalMessagePreview> listOfUnreadMessages = new ArrayList<>();
+        ArrayList<PersonalMessagePreview> listOfPreviewMessages = new ArrayList<>();
 
         List<BaseListItem> items = listViewWithPagination.getBaseRecycleView().getAdapter().getItemsArrayList();
         for (BaseListItem item : items) {
             if (item instanceof ListItemPersonalMessage) {
-                listOfUnreadMessages.add(((ListItemPersonalMessage) item).getPersonalMessagePreview());
+                listOfPreviewMessages.add(((ListItemPersonalMessage) item).getPersonalMessagePreview());
             }
         }
-        return listOfUnreadMessages;
+        return listOfPreviewMessages;
     }
 
     // Drafts first (newest draft first), then messages by newest received
     private Comparator<PersonalMessagePreview> draftPersonalMessageComparator() {
         return new Comparator<PersonalMessagePreview>() {
 
-            int compareItemMessages(PersonalMessagePreview oos1, PersonalMessagePreview oos2) {
-                if( oos1.getDateReceived().getMillis() > oos2.getDateReceived().getMillis()){
+            int compareItemMessages(PersonalMessagePreview preview1, PersonalMessagePreview preview2) {
+                if( preview1.getDateReceived().getMillis() > preview2.getDateReceived().getMillis()){
                     return -1;
                 }
-                else if( oos1.getDateReceived().getMillis() < oos2.getDateReceived().getMillis()){
+                else if( preview1.getDateReceived().getMillis() < preview2.getDateReceived().getMillis()){
                     return 1;
                 }
                 return 0;
             }
-            int compareByDraftCreated(PersonalMessagePreview oos1, PersonalMessagePreview oos2) {
-                if( oos1.getDraftCreated().getMillis() > oos2.getDraftCreated().getMillis()){
+            int compareByDraftCreated(PersonalMessagePreview preview1, PersonalMessagePreview preview2) {
+                if( preview1.getDraftCreated().getMillis() > preview2.getDraftCreated().getMillis()){
                     return -1;
                 }
-                else if( oos1.getDraftCreated().getMillis() < oos2.getDraftCreated().getMillis()){
+                else if( preview1.getDraftCreated().getMillis() < preview2.getDraftCreated().getMillis()){
                     return 1;
                 }
                 return 0;
@@ -263,15 +263,15 @@ public class FragmentPersonalMessages extends BaseFragment {
             }
 
             @Override
-            public int compare(PersonalMessagePreview oos1, PersonalMessagePreview oos2) {
-                if (oos1.isDraft() && oos2.isDraft()) {
-                    return compareByDraftCreated(oos1,oos2);
-                } else if (oos1.isDraft()) {
+            public int compare(PersonalMessagePreview preview1, PersonalMessagePreview preview2) {
+                if (preview1.isDraft() && preview2.isDraft()) {
+                    return compareByDraftCreated(preview1,preview2);
+                } else if (preview1.isDraft()) {
                     return -1;
-                } else if (oos2.isDraft()) {
+                } else if (preview2.isDraft()) {
                     return 1;
                 } else {
-                    return compareItemMessages(oos1,oos2);
+                    return compareItemMessages(preview1,preview2);
                 }
             }
 

@@ -16,10 +16,10 @@ public class ViewHolderContactItem extends BaseViewHolder {
     private final TextView contactName;
     private final ImageView contactPicture;
 
-    public ViewHolderContactItem(final View only_view) {
-        super(only_view);
-        contactName = (TextView) only_view.findViewById(R.id.contact_name);
-        contactPicture = (ImageView) only_view.findViewById(R.id.contact_profile_image);
+    public ViewHolderContactItem(final View view) {
+        super(view);
+        contactName = (TextView) view.findViewById(R.id.contact_name);
+        contactPicture = (ImageView) view.findViewById(R.id.contact_profile_image);
     }
 
     @Override

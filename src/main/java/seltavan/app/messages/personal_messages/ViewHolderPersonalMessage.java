@@ -47,14 +47,14 @@ public class ViewHolderPersonalMessage extends BaseViewHolder {
     private View.OnClickListener trashIconListener;
     private Long draftId;
 
-    public ViewHolderPersonalMessage(final View only_view) {
-        super(only_view);
+    public ViewHolderPersonalMessage(final View view) {
+        super(view);
         trashIconListener = clickedView -> {
             if ( draftId != null) {
                 PersonalMessageDraftController.getInstance().deleteDraftByDraftId(draftId);
-                ActivityMainUI.refreshMessageList(only_view.getContext());
-                Toast.makeText(only_view.getContext(),
-                        only_view.getContext().getString(R.string.draft_deleted),
+                ActivityMainUI.refreshMessageList(view.getContext());
+                Toast.makeText(view.getContext(),
+                        view.getContext().getString(R.string.draft_deleted),
                         Toast.LENGTH_SHORT)
                         .show();
             }
