@@ -110,7 +110,7 @@ public class ChildMessagePreviewView extends CardView {
             loadAttachmentIntoView(getContext(), true, isCreatedByThisUserOrParent, instantMessage, childMessageMediaContainer, childMessageMediaImage, childMessageMediaSpinner, childMessageAttachmentContainer, childMessageAttachmentName, childMessageAttachmentType, childMessageAttachmentIcon);
         } else {
             // Make the styled text visible
-            TextView childMessageTextOldStyle = (TextView) findViewById(R.id.childmessagebubble_text);
+            TextView childMessageTextOldStyle = findViewById(R.id.childmessagebubble_text);
             childMessageTextOldStyle.setText(instantMessage.getStyledText());
             childMessageTextOldStyle.setVisibility(VISIBLE);
         }

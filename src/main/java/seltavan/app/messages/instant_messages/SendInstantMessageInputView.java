@@ -669,7 +669,7 @@ public class SendInstantMessageInputView extends RelativeLayout {
         }
 
         public long countAllParticipants() {
-            return (long) personRecipients.size() + countCourseParticipants() + countProjectParticipants();
+            return personRecipients.size() + countCourseParticipants() + countProjectParticipants();
         }
 
         public long countCourseParticipants() {

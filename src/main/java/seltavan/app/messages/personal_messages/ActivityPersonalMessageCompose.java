@@ -86,7 +86,7 @@ public class ActivityPersonalMessageCompose extends BaseActivity {
             }
         });
 
-        ((View) getActivity().findViewById(R.id.notification_tool_bar)).setBackgroundColor(ContextCompat.getColor(getActivity(), R.color.seltavanGreen600));
+        getActivity().findViewById(R.id.notification_tool_bar).setBackgroundColor(ContextCompat.getColor(getActivity(), R.color.seltavanGreen600));
         changeSystemBarColor(ContextCompat.getColor(getActivity(), R.color.seltavanGreen600));
         changeNavigationBarColor(ContextCompat.getColor(getActivity(), R.color.seltavanGreen600));
 

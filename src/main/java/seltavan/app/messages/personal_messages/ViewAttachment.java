@@ -33,8 +33,8 @@ public class ViewAttachment extends RelativeLayout {
     private void init() {
         inflate(getContext(), R.layout.attachment, this);
 
-        fileName = (TextView) findViewById(R.id.file_name);
-        fileSize = (TextView) findViewById(R.id.file_size);
+        fileName = findViewById(R.id.file_name);
+        fileSize = findViewById(R.id.file_size);
     }
 
 

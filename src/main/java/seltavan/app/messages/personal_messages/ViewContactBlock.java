@@ -28,7 +28,7 @@ public class ViewContactBlock extends RelativeLayout {
 
     private void init() {
         inflate(getContext(), R.layout.contact_block , this);
-        contactName = (TextView) findViewById(R.id.contact_name);
+        contactName = findViewById(R.id.contact_name);
     }
 
     public void setContactName (String name) {

@@ -18,8 +18,8 @@ public class ViewHolderContactItem extends BaseViewHolder {
 
     public ViewHolderContactItem(final View view) {
         super(view);
-        contactName = (TextView) view.findViewById(R.id.contact_name);
-        contactPicture = (ImageView) view.findViewById(R.id.contact_profile_image);
+        contactName = view.findViewById(R.id.contact_name);
+        contactPicture = view.findViewById(R.id.contact_profile_image);
     }
 
     @Override
