@@ -127,9 +127,7 @@ public class ActivityComposeForwardMessage extends BaseActivity {
     }
 
     private void stopSignalR() {
-        SignalRSingleton signalRSingleton;
-        signalRSingleton = SignalRSingleton.getInstance();
-        signalRSingleton.unsubscribe((BaseActivity) getActivity());
+        SignalRSingleton.getInstance().unsubscribe((BaseActivity) getActivity());
     }
 
 

@@ -142,9 +142,7 @@ public class ActivityComposeReplyMessage extends BaseActivity {
     }
 
     private void stopSignalR() {
-        SignalRSingleton signalRSingleton;
-        signalRSingleton = SignalRSingleton.getInstance();
-        signalRSingleton.unsubscribe((BaseActivity) getActivity());
+        SignalRSingleton.getInstance().unsubscribe((BaseActivity) getActivity());
     }
 
     enum ChildMessageSendMethod {
