@@ -347,14 +347,14 @@ public class RetrofitSingleton
 					Call<AccessTokenRefresh> getRefreshedTokensReq = authService.getTokensWithRefreshToken(ConfigurationSingleton.getInstance().getOauthApplicationKey(),
 																										   "refresh_token",
 																										   AccessTokensManager.getInstance().getRefreshToken());
-					long ofID = ++sentCount;
-					String refTokForLog = AccessTokensManager.getInstance().getRefreshToken();
-					Log.d("token", "refreshToken: " + String.format("%s--> Sending request for new access token.", ofID));
+					long refreshRequestID = ++sentCount;
+					String sentRefreshToken = AccessTokensManager.getInstance().getRefreshToken();
+					Log.d("token", "refreshToken: " + String.format("%s--> Sending request for new access token.", refreshRequestID));
 
 					// Run the generated Call synchronously.
 					retrofit2.Response<AccessTokenRefresh> refreshTokenResponse = getRefreshedTokensReq.execute();
 
-					Log.d("token", "refreshToken: <--" + ofID + " Got request for access token: Message: " + refreshTokenResponse.message());
+					Log.d("token", "refreshToken: <--" + refreshRequestID + " Got request for access token: Message: " + refreshTokenResponse.message());
 
 					if (refreshTokenResponse != null)
 					{
@@ -384,7 +384,7 @@ public class RetrofitSingleton
 									// Logs out only if the refresh token is still the one this
 									// refresh sent and the user is still logged in, so a token
 									// replaced meanwhile does not end the new session.
-									if (refTokForLog.equals(AccessTokensManager.getInstance().getRefreshToken()) && AccessTokensManager.getInstance().isUserLoggedIn())
+									if (sentRefreshToken.equals(AccessTokensManager.getInstance().getRefreshToken()) && AccessTokensManager.getInstance().isUserLoggedIn())
 									{
 										BaseActivity.LogoutReason reason = errorBody.contains(CUSTOMER_DISABLED) ? BaseActivity.LogoutReason.CustomerDisabled : BaseActivity.LogoutReason.RefreshTokenInvalid;
 										BaseActivity.getLastBaseActivity().getLastBaseActivity()
