@@ -72,11 +72,11 @@ public class PersonManager {
               setPersonProfile(person);
               try {
                 for (Iterator<PersonManager.GetNewPersonInterface> iterator = getNewPersonInterfaceArrayList.iterator(); iterator.hasNext(); ) {
-                  PersonManager.GetNewPersonInterface getNewPersonInterface1 = iterator.next();
+                  PersonManager.GetNewPersonInterface queuedInterface = iterator.next();
                   // Each callback is removed before it runs, so one that throws is not answered
                   // again; the remaining ones wait for the next request.
                   iterator.remove();
-                  getNewPersonInterface1.GotNewPerson(person);
+                  queuedInterface.GotNewPerson(person);
                 }
               } catch (Exception exception) {
                 Log.appStackTrace(exception);
@@ -87,9 +87,9 @@ public class PersonManager {
             }, error -> {
               try {
                 for (Iterator<PersonManager.GetNewPersonInterface> iterator = getNewPersonInterfaceArrayList.iterator(); iterator.hasNext(); ) {
-                  PersonManager.GetNewPersonInterface getNewPersonInterface1 = iterator.next();
+                  PersonManager.GetNewPersonInterface queuedInterface = iterator.next();
                   iterator.remove();
-                  getNewPersonInterface1.FailedToGetNewPerson(error);
+                  queuedInterface.FailedToGetNewPerson(error);
                 }
               } catch (Exception exception) {
                 exception.printStackTrace();
