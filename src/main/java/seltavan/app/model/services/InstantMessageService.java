@@ -67,11 +67,10 @@ public interface InstantMessageService {
     Observable<InstantMessageThread> updateInstantMessageThread(@Path("threadId") long threadId, @Body InstantMessageThreadUpdateV1 inputData);
 
     /**
-     * The path variable is named threadId while the Java parameter is named messageId; the value
-     * fills the thread slot.
+     * The thread id fills the thread slot of the path; the body says whether replies are enabled.
      */
     @PUT("restapi/personal/instantmessages/messagethreads/{threadId}/toggleEnableDisableReplies/v1")
-    Observable<InstantMessageThread> toggleEnableDisableReplies(@Path("threadId") long messageId, @Body InstantMessageThreadUpdateV1 inputData);
+    Observable<InstantMessageThread> toggleEnableDisableReplies(@Path("threadId") long threadId, @Body InstantMessageThreadUpdateV1 inputData);
 
     @PATCH("restapi/personal/instantmessages/v2")
     Observable<InstantMessage> updateInstantMessageText(@Body InstantMessageToPatch message);
