@@ -110,11 +110,10 @@ public class RetrofitSingleton
 	{
 		// The cache map is initialized before the offline cache interceptor can read it.
 		CacheMapSingleton.getInstance().init();
-		boolean isAuth = true;
 		OkHttpClient client = new OkHttpClient.Builder()
 			.authenticator(new AccessTokenAuthenticator())
 			.addInterceptor(new OfflineCacheInterceptor())
-			.addInterceptor(new LoggingAndAuthInterceptor(isAuth))
+			.addInterceptor(new LoggingAndAuthInterceptor(true))
 			.build();
 
 		retrofitAuth = new Retrofit.Builder()
@@ -129,10 +128,9 @@ public class RetrofitSingleton
 	// Authenticated calls without the offline cache interceptor.
 	private void initNonCachingAuthRetrofit()
 	{
-		boolean isAuth = true;
 		OkHttpClient client = new OkHttpClient.Builder()
 			.authenticator(new AccessTokenAuthenticator())
-			.addInterceptor(new LoggingAndAuthInterceptor(isAuth))
+			.addInterceptor(new LoggingAndAuthInterceptor(true))
 			.build();
 
 		retrofitNonCachingAuth = new Retrofit.Builder()
@@ -149,9 +147,8 @@ public class RetrofitSingleton
 		CacheMapSingleton.getInstance().init();
 		// Passing false means this client adds no token and writes no cache entries. It has no Rx
 		// call adapter, so its services use plain Call return types.
-		boolean isAuth = false;
 		OkHttpClient client = new OkHttpClient().newBuilder()
-			.addInterceptor(new LoggingAndAuthInterceptor(isAuth))
+			.addInterceptor(new LoggingAndAuthInterceptor(false))
 			.addInterceptor(new ConnectivityInterceptor())
 			.build();
 
@@ -294,8 +291,7 @@ public class RetrofitSingleton
 				// the full request URL.
 				if (newRequest.method().equals(OfflineCacheInterceptor.httpMethodTofollow) && responseFromServer.isSuccessful())
 				{
-					CacheData cd = new CacheData(newRequest.url().toString(), strResponse);
-					CacheMapSingleton.getInstance().putCacheData(newRequest.url().toString(), cd);
+					CacheMapSingleton.getInstance().putCacheData(newRequest.url().toString(), new CacheData(newRequest.url().toString(), strResponse));
 				}
 			}
 
@@ -319,9 +315,7 @@ public class RetrofitSingleton
 				throw e;
 			}
 
-			Request request = chain.request();
-
-			return chain.proceed(request);
+			return chain.proceed(chain.request());
 		}
 	}
 
@@ -370,9 +364,7 @@ public class RetrofitSingleton
 							Log.d("token", "authenticate: AccessTokensManager.getInstance().setData()");
 
 							// Retries the failed request with the new access token put on its URL.
-							Request r = setAccessTokenOnURL(response.request());
-
-							return r;
+							return setAccessTokenOnURL(response.request());
 						}
 						else
 						{
