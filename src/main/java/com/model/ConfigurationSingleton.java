@@ -100,8 +100,7 @@ public class ConfigurationSingleton
   }
 
   private boolean isSetToEnvironmentUrl(String urlToCheckIfDevOrBeta) {
-    DevEnvironments.Companion companion = DevEnvironments.Companion;
-    return companion.isSetToEnvironmentUrl(urlToCheckIfDevOrBeta);
+    return DevEnvironments.Companion.isSetToEnvironmentUrl(urlToCheckIfDevOrBeta);
   }
 
   /**

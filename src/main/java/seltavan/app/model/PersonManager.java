@@ -50,8 +50,7 @@ public class PersonManager {
   }
 
   public static PersonProfile getPersonProfile() {
-    PersonManager personManager = PersonManager.getInstance();
-    return personManager.personProfile;
+    return PersonManager.getInstance().personProfile;
   }
 
 

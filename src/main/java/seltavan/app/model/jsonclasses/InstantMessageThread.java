@@ -1,7 +1,6 @@
 package seltavan.app.model.jsonclasses;
 
 import android.text.Html;
-import android.text.Spanned;
 
 import com.annimon.stream.Collectors;
 import com.annimon.stream.Stream;
@@ -159,8 +158,7 @@ public class InstantMessageThread extends BaseJsonClass {
         if (!TextUtils.isNullOrEmpty(this.Name))
         {
             // resolve emoji aliases and HTML entities in the name
-            Spanned tmp = Html.fromHtml(EmojiParser.parseToUnicode(this.Name));
-            threadName = tmp.toString();
+            threadName = Html.fromHtml(EmojiParser.parseToUnicode(this.Name)).toString();
             return threadName;
         }
 

@@ -95,8 +95,7 @@ public class PersonCourse extends BaseJsonClass{
      */
     public String getCourseColor() {
         if (TextUtils.isNullOrEmpty(courseColor)) {
-            String defaultColor = "#e9eded";
-            return defaultColor;
+            return "#e9eded";
         }
         return courseColor;
     }
@@ -108,10 +107,7 @@ public class PersonCourse extends BaseJsonClass{
     private static String[] getHexColors(String key) {
 
         if (key == null) {
-            String defaultColor0 = "#e9eded";
-            String defaultColor1 = "#555555";
-            String defaultColor2 = "#cdd6d6";
-            return new String[]{defaultColor0, defaultColor1, defaultColor2};
+            return new String[]{"#e9eded", "#555555", "#cdd6d6"};
         }
         // key is a named color scheme, e.g. "peach-1"
         String color_primary_alpha;
