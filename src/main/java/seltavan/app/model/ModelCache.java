@@ -74,7 +74,7 @@ public class ModelCache {
                 return null;
             }
 
-            return modelClass.cast(GsonService.getGsonObject().fromJson(json, modelClass));
+            return GsonService.getGsonObject().fromJson(json, modelClass);
         } catch (Exception modelCacheException) {
             Log.appError("Trying to get object from model cache, error occurred: " + modelCacheException.getMessage());
             Log.appStackTrace(modelCacheException);
