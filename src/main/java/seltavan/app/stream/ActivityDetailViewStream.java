@@ -711,7 +711,7 @@ public class ActivityDetailViewStream extends BaseActivity {
                     public void onShow(DialogInterface arg0) {
                         // Focus starts on Cancel, so a stray confirm key press does not delete the
                         // comment.
-                        Button button = ((AlertDialog) dialog).getButton(AlertDialog.BUTTON_NEGATIVE);
+                        Button button = dialog.getButton(AlertDialog.BUTTON_NEGATIVE);
                         button.setFocusable(true);
                         button.requestFocus();
                     }
@@ -806,7 +806,7 @@ public class ActivityDetailViewStream extends BaseActivity {
         // An index inserts the row at that position (used for older pages at the top). Null
         // appends it at the bottom.
         if (index != null) {
-            commentListViewContainer.addView(viewComment, (int) index);
+            commentListViewContainer.addView(viewComment, index);
         } else {
             commentListViewContainer.addView(viewComment);
         }

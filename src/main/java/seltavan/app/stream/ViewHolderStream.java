@@ -20,7 +20,6 @@ import seltavan.app.common.BitmapUtils;
 import seltavan.app.common.TextUtils;
 import seltavan.app.mainui.ImageViewCircle;
 import seltavan.app.model.jsonclasses.LightBulletin;
-import seltavan.app.model.jsonclasses.LightBulletinImage;
 import seltavan.app.model.jsonclasses.StreamItemV2;
 
 /**
@@ -209,7 +208,7 @@ public class ViewHolderStream extends BaseViewHolder {
             LightBulletin lb = streamItem.getLightBulletin();
             // show the first image
             if (lb.getAttachedImages() != null && lb.getAttachedImages().size() > 0) {
-                lightBulletinImageView.setLightBulletinImage((LightBulletinImage) lb.getAttachedImages().get(0));
+                lightBulletinImageView.setLightBulletinImage(lb.getAttachedImages().get(0));
                 lightBulletinImageView.setVisibility(View.VISIBLE);
                 lightBulletinImageView.setFocusable(true);
             }
