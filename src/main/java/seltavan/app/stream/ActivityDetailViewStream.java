@@ -406,8 +406,7 @@ public class ActivityDetailViewStream extends BaseActivity {
                     EntityListOfElementLink entityListOfElementLink = NoConnectivityExceptionWithCacheData.getCacheObjectFromError(EntityListOfElementLink.class, error);
 
                     if (entityListOfElementLink != null && entityListOfElementLink.getEntityArray() != null) {
-                        ArrayList<ElementLink> listOfElementLinks = entityListOfElementLink.getEntityArray();
-                        gotListOfElementLinks(listOfElementLinks);
+                        gotListOfElementLinks(entityListOfElementLink.getEntityArray());
                     }
                 });
     }
@@ -434,8 +433,7 @@ public class ActivityDetailViewStream extends BaseActivity {
                     EntityListOfElementLink entityListOfElementLink = NoConnectivityExceptionWithCacheData.getCacheObjectFromError(EntityListOfElementLink.class, error);
 
                     if (entityListOfElementLink != null && entityListOfElementLink.getEntityArray() != null) {
-                        ArrayList<ElementLink> listOfElementLinks = entityListOfElementLink.getEntityArray();
-                        gotListOfElementLinks(listOfElementLinks);
+                        gotListOfElementLinks(entityListOfElementLink.getEntityArray());
                     }
                 });
     }

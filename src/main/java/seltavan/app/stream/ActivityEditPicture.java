@@ -123,8 +123,6 @@ public class ActivityEditPicture extends BaseActivity {
         matrix.postRotate(degree);
         // With the rotation matrix, createBitmap swaps width and height for 90 degrees, e.g.
         // 800x600 becomes 600x800; true turns on filtering.
-        Bitmap rotatedBitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
-
-        return rotatedBitmap;
+        return Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
     }
 }

@@ -60,9 +60,8 @@ public class ViewComment extends LinearLayout{
 
         name.setText(comment.getAuthor().getFullName());
 
-        CharSequence commentTextSequence = TextUtils.addUrlSpans(
-                new SpannableString(TextUtils.getStyledText(comment.getCommentText())));
-        commentText.setText(commentTextSequence);
+        commentText.setText(TextUtils.addUrlSpans(
+                new SpannableString(TextUtils.getStyledText(comment.getCommentText()))));
 
         relativeTime.setText(DateTimeUtils.getRelativeTimeString(getContext(), comment.getCreatedDateTime()));
 
