@@ -692,7 +692,7 @@ public class ActivityDetailViewStream extends BaseActivity {
 
             bottomSheetDialog.findViewById(R.id.stream_comment_action_edit).setOnClickListener(v -> {
                 bottomSheetDialog.cancel();
-                editInstantMessagePopulateEditText(viewComment);
+                editCommentPopulateEditText(viewComment);
             });
             bottomSheetDialog.findViewById(R.id.stream_comment_action_delete).setOnClickListener(v -> {
                 // Clears the action bar title before the dialog opens, because dialogs otherwise
@@ -731,7 +731,7 @@ public class ActivityDetailViewStream extends BaseActivity {
     /**
      * Populate the editText with the selected comments text - move focus to the EditText
      */
-    private void editInstantMessagePopulateEditText(ViewComment viewComment) {
+    private void editCommentPopulateEditText(ViewComment viewComment) {
         // Setting this id switches the send button into edit mode for this comment. The cursor is
         // placed at the end of the existing text.
         updatingCommentId = viewComment.getComment().getId();
