@@ -95,7 +95,6 @@ public class ViewHolderCourseBulletin extends BaseViewHolder
         resetView();
         ListItemCourseBulletin listItemCourseBulletin = (ListItemCourseBulletin) dataItem;
         LightBulletin lightBulletin = listItemCourseBulletin.getLightBulletin();
-        listItemCourseBulletin.getCourseId();
         String courseName = listItemCourseBulletin.getCourseName();
 
         if(lightBulletin == null)
