@@ -376,7 +376,6 @@ public class ActivityPersonalMessageView extends BaseActivity
                     // An empty base URL means the page has no origin. The MIME type and encoding
                     // are passed as written.
                     mainContentWebView.loadDataWithBaseURL("", ActivityPersonalMessageView.this.currentPersonalMessage.getText(), "Text/html", "UTF-8", "");
-                    mainContentWebView.getSettings();
                     mainContentWebView.setBackgroundColor(ContextCompat.getColor(getActivity(), R.color.seltavanGray100));
 
                     setAttachments(ActivityPersonalMessageView.this.currentPersonalMessage);
